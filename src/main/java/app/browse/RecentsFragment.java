@@ -1,0 +1,199 @@
+package app.browse;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.appcompat.app.c_2;
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.q;
+import androidx.lifecycle.w;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.firebase.analytics.FirebaseAnalytics;
+import com.wellarix.jnotepad.activity.EditActivity;
+import com.wellarix.jnotepad.ad.AdManager;
+import com.wellarix.jnotepad.db.room.entity.NoteEntity;
+import com.wellarix.jnotepad.pro.R;
+
+import app.ui.drawer.NavDrawerFragment;
+import app.notepad.core.data.repository.RecentFilesRepository;
+import app.notepad.core.data.viewmodel.RecentsViewModel;
+import app.view.list.RecentFilesAdapter;
+
+import java.io.File;
+import java.util.List;
+
+/**
+ * Lists recently opened files from the repository. Entries whose file has vanished or turned into
+ * a folder are dropped when the user taps them.
+ */
+public class RecentsFragment extends NavDrawerFragment implements AdManager.AdListener {
+
+    private RecentsViewModel viewModel;
+    private q<List<NoteEntity>> recentsObserver;
+    private LiveData<List<NoteEntity>> recentsLiveData;
+    private c_2 clearHistoryDialog = null;
+    private FirebaseAnalytics analytics;
+    private AdManager adManager = null;
+
+    private void showClearHistoryDialog() {
+        if (clearHistoryDialog == null) {
+            DialogInterface.OnClickListener onClickListener = new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface dialog, int which) {
+                    dialog.dismiss();
+
+                    switch (which) {
+                        case DialogInterface.BUTTON_POSITIVE:
+                            RecentFilesRepository repository = new RecentFilesRepository(f().getApplication());
+                            repository.clearAll();
+                            break;
+                        default:
+                            break;
+                    }
+                }
+            };
+
+            c_2.a_2 builder = new c_2.a_2(m());
+            builder.a("Clear all history of recent files?");
+            builder.b("OK", onClickListener);
+            // Cancel has no listener, so only OK clears the history.
+            builder.a("Cancel", null);
+
+            clearHistoryDialog = builder.a();
+        }
+
+        clearHistoryDialog.show();
+    }
+
+    @Override
+    public void P() {
+        super.P();
+
+        if (clearHistoryDialog != null) {
+            clearHistoryDialog.dismiss();
+        }
+        if (adManager != null) {
+            adManager.loadAd();
+            throw null;
+        }
+    }
+
+    @Override
+    public void c(Bundle savedInstanceState) {
+        super.c(savedInstanceState);
+
+        g(true);
+    }
+
+    @Override
+    public void a(Context context) {
+        super.a(context);
+        analytics = FirebaseAnalytics.getInstance(context);
+    }
+
+    @Override
+    public void b(Bundle savedInstanceState) {
+        super.b(savedInstanceState);
+    }
+
+    @Override
+    public boolean b(MenuItem item) {
+        switch (item.getItemId()) {
+            case R.id.action_clear_all:
+                showClearHistoryDialog();
+                break;
+        }
+
+        return super.b(item);
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+
+        View view = inflater.inflate(R.layout.fragment_recents, container, false);
+        final TextView noDataView = (TextView) view.findViewById(R.id.no_data);
+        final RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.list);
+        final RecentFilesAdapter adapter = new RecentFilesAdapter(m());
+        recyclerView.setAdapter(adapter);
+        recyclerView.setLayoutManager(new LinearLayoutManager(m()));
+
+        adapter.setOnItemClickListener(new RecentFilesAdapter.OnItemClickListener() {
+            @Override
+            public void onItemClick(RecentFilesAdapter adapter, View view, int position, long id) {
+                NoteEntity note = adapter.getFile(position);
+
+                File file = new File(note.getPath());
+                String msg;
+                String itemId;
+
+                // A missing file and a folder give the same message, but each is removed from
+                // recents and logged under its own item id.
+                if (!file.exists()) {
+                    c_2.a_2 builder = new c_2.a_2(m());
+                    msg = "File " + file.getName() + " does not exist.";
+                    builder.a(msg);
+                    builder.c();
+
+                    viewModel.removeFromRecents(file.getAbsolutePath());
+                    itemId = "recent_item_not_exist";
+                } else if (file.isDirectory()) {
+                    c_2.a_2 builder = new c_2.a_2(m());
+                    msg = "File " + file.getName() + " does not exist.";
+                    builder.a(msg);
+                    builder.c();
+
+                    viewModel.removeFromRecents(file.getAbsolutePath());
+                    itemId = "recent_item_folder";
+                } else {
+                    RecentsFragment.this.a(EditActivity.newEditIntent(m(), file));
+                    itemId = "recent_item_file";
+                }
+
+                Bundle params = new Bundle();
+                params.putString("item_type", "browse_item");
+                params.putString("item_id", itemId);
+                analytics.a("browse_select", params);
+            }
+        });
+
+        recentsObserver = new q<List<NoteEntity>>() {
+            @Override
+            public void a(List<NoteEntity> notes) {
+                // A null or empty list shows the empty-state text instead of the list.
+                if (notes == null || notes.isEmpty()) {
+                    noDataView.setVisibility(View.VISIBLE);
+                    recyclerView.setVisibility(View.GONE);
+                } else {
+                    noDataView.setVisibility(View.GONE);
+                    recyclerView.setVisibility(View.VISIBLE);
+                    adapter.setFiles(notes);
+                }
+            }
+        };
+
+        // The view model is scoped to this fragment, so the observer below is tied to the
+        // fragment's lifecycle and stops when it is destroyed.
+        viewModel = w.b(this).a(RecentsViewModel.class);
+        recentsLiveData = viewModel.getRecents();
+        recentsLiveData.a(this, recentsObserver); // Trigger recentsObserver when data changes
+
+        return view;
+    }
+
+    @Override
+    public void a(Menu menu, MenuInflater inflater) {
+        inflater.inflate(R.menu.menu_recents, menu);
+
+        super.a(menu, inflater);
+    }
+}

@@ -1,0 +1,97 @@
+package app.repository;
+
+import android.app.Application;
+import android.os.AsyncTask;
+
+import androidx.lifecycle.LiveData;
+
+import com.wellarix.jnotepad.db.room.FileManagerDatabase;
+import com.wellarix.jnotepad.db.room.dao.OpenFileDao;
+import com.wellarix.jnotepad.db.room.entity.NoteEntity;
+
+import java.util.List;
+
+public class RecentFilesRepository {
+
+    private OpenFileDao dao;
+
+    public RecentFilesRepository(Application application) {
+        FileManagerDatabase db = FileManagerDatabase.getInstance(application);
+        dao = db.openFileDao();
+    }
+
+    /**
+     * A limit of zero or less means up to 999 rows.
+     */
+    public LiveData<List<NoteEntity>> getRecentNotes(int limit) {
+        return (limit > 0)
+                ? dao.getRecentOpenFiles(limit)
+                : dao.getRecentOpenFiles(999);
+    }
+
+    public void saveNote(NoteEntity note) {
+        // Runs on a background task and returns before the write happens.
+        new SaveNoteTask(dao).execute(note);
+    }
+
+    public void deleteNotes(List<String> paths) {
+        new NoteDeleteTask(dao).execute(paths);
+    }
+
+    public void deleteAllNotes() {
+        // With no argument, doInBackground receives an empty array and resets every row.
+        new NoteDeleteTask(dao).execute();
+    }
+
+    private static class SaveNoteTask extends AsyncTask<NoteEntity, Void, Void> {
+
+        private final OpenFileDao dao;
+
+        public SaveNoteTask(OpenFileDao dao) {
+            this.dao = dao;
+        }
+
+        @Override
+        protected Void doInBackground(NoteEntity... notes) {
+            long time = System.currentTimeMillis();
+            NoteEntity existing = dao.findByPath(notes[0].getPath());
+            if (existing == null) {
+                NoteEntity note = notes[0];
+                note.setCreatedTime(time);
+                note.setLastModified(time);
+                note.setCount(1);
+                dao.insert(note);
+            } else {
+                existing.setName(notes[0].getName());
+                existing.setPosition(notes[0].getPosition());
+                existing.setDescription(notes[0].getDescription());
+                existing.setContent(notes[0].getContent());
+                existing.setLastModified(time);
+                existing.incrementCount();
+                dao.update(existing);
+            }
+            return null;
+        }
+    }
+
+    private static class NoteDeleteTask extends AsyncTask<List<String>, Void, Void> {
+
+        private final OpenFileDao dao;
+
+        public NoteDeleteTask(OpenFileDao dao) {
+            this.dao = dao;
+        }
+
+        @Override
+        protected Void doInBackground(List<String>... filePaths) {
+            // With no list, all open times are reset; otherwise only the first list's paths are
+            // reset.
+            if (filePaths == null || filePaths.length == 0) {
+                dao.resetAllOpenTimes();
+            } else {
+                dao.resetOpenTimes(filePaths[0]);
+            }
+            return null;
+        }
+    }
+}

@@ -1,0 +1,139 @@
+/*
+ * Defines a lite protocol-buffer message with three optional fields: an int in e (field 1), a long
+ * in f (field 2) and a string in g (field 3). Everything goes through dynamicMethod, which the
+ * protobuf runtime calls with a MethodToInvoke. It uses that call to create instances and
+ * builders, merge two messages, read fields from a CodedInputStream, and hand out the shared
+ * instance h and a parser that is built once. Each time a field is written, the matching presence
+ * bit in d is set, so k(), i() and j() report which fields were seen.
+ */
+package com.google.firebase.remoteconfig.i;
+
+import com.google.protobuf.CodedInputStream;
+import com.google.protobuf.ExtensionRegistryLite;
+import com.google.protobuf.GeneratedMessageLite;
+import com.google.protobuf.InvalidProtocolBufferException;
+import com.google.protobuf.Parser;
+
+import java.io.IOException;
+
+public final class l extends GeneratedMessageLite<l, l.a_2> implements m {
+    private static final l h = new l();
+    /**
+     * Built on the first GET_PARSER request under a double-checked lock; volatile so other threads
+     * see it only once it is fully built.
+     */
+    private static volatile Parser<l> i_3;
+    /**
+     * Presence bits: 1 for e, 2 for f and 4 for g. A field whose bit is clear keeps its default of
+     * 0, 0 or the empty string.
+     */
+    private int d;
+    private int e;
+    private long f;
+    private String g = "";
+
+    public static final class a_2 extends GeneratedMessageLite.Builder<l, l.a_2> implements m {
+        private a_2() {
+            super(l.h);
+        }
+    }
+
+    private l() {
+    }
+
+    public boolean k() {
+        return (this.d & 1) == 1;
+    }
+
+    public boolean i() {
+        return (this.d & 2) == 2;
+    }
+
+    public boolean j() {
+        return (this.d & 4) == 4;
+    }
+
+    @Override
+    protected final Object dynamicMethod(MethodToInvoke method, Object arg0, Object arg1) {
+        boolean done = false;
+        switch (method) {
+            case NEW_MUTABLE_INSTANCE:
+                return new l();
+            case IS_INITIALIZED:
+                return h;
+            case MAKE_IMMUTABLE:
+                return null;
+            case NEW_BUILDER:
+                return new a_2();
+            case VISIT:
+                Visitor visitor = (Visitor) arg0;
+                l other = (l) arg1;
+                this.e = visitor.visitInt(k(), this.e, other.k(), other.e);
+                this.f = visitor.visitLong(i(), this.f, other.i(), other.f);
+                this.g = visitor.visitString(j(), this.g, other.j(), other.g);
+                // Only a merge combines the presence bits, so a field set in either message stays
+                // marked afterwards. With any other visitor, d is left as it was.
+                if (visitor == MergeFromVisitor.a) {
+                    this.d |= other.d;
+                }
+                return this;
+            case MERGE_FROM_STREAM:
+                CodedInputStream input = (CodedInputStream) arg0;
+                ExtensionRegistryLite extensionRegistry = (ExtensionRegistryLite) arg1;
+                while (!done) {
+                    try {
+                        // The compared values follow the protobuf tag layout (field << 3) | wire
+                        // type: 0 ends the input, 8 is field 1 as a varint, 17 is field 2 as fixed
+                        // 64-bit, and 26 is field 3 as length-delimited.
+                        int tag = input.q();
+                        if (tag == 0) {
+                            done = true;
+                        } else if (tag == 8) {
+                            this.d |= 1;
+                            this.e = input.g();
+                        } else if (tag == 17) {
+                            this.d |= 2;
+                            this.f = input.f();
+                        } else if (tag == 26) {
+                            String value = input.o();
+                            this.d |= 4;
+                            this.g = value;
+                        } else if (!parseUnknownField(tag, input)) {
+                            done = true;
+                        }
+                    } catch (InvalidProtocolBufferException exception) {
+                        // Parse errors are rethrown unchecked with this partly filled message
+                        // attached. An IOException is first wrapped in
+                        // InvalidProtocolBufferException, so callers see a single error type.
+                        throw new RuntimeException(exception.setUnfinishedMessage(this));
+                    } catch (IOException ioException) {
+                        throw new RuntimeException(new InvalidProtocolBufferException(ioException.getMessage()).setUnfinishedMessage(this));
+                    } catch (Throwable throwable) {
+                        throw throwable;
+                    }
+                }
+                return h;
+            case GET_DEFAULT_INSTANCE:
+                return h;
+            case GET_PARSER:
+                if (i_3 == null) {
+                    synchronized (l.class) {
+                        if (i_3 == null) {
+                            i_3 = new DefaultInstanceBasedParser<>(h);
+                        }
+                    }
+                }
+                return i_3;
+            default:
+                throw new UnsupportedOperationException();
+        }
+    }
+
+    static {
+        h.f();
+    }
+
+    public static Parser<l> parser() {
+        return h.d();
+    }
+}
