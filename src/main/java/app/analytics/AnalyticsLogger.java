@@ -56,7 +56,7 @@ public abstract class AnalyticsLogger {
             sb = new StringBuilder("{ ");
             sb.append("time: \"" + timestampFormat.format(new Date()) + "\", ");
             sb.append("action: \"" + action + "\", ");
-            sb.append("fileExt: \"" + FileUtils.getFileExt(file) + "\", ");
+            sb.append("fileExt: \"" + FileUtils.getExtension(file) + "\", ");
             sb.append("size: " + file.length() + ", ");
             sb.append("onCreateCount: " + onCreateCount);
             sb.append(" }");

@@ -24,9 +24,9 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.lifecycle.ViewModelProviders;
 
 import app.ui.drawer.NavDrawerFragment;
-import app.notepad.core.data.viewmodel.BrowseViewModel;
+import app.viewmodel.BrowseViewModel;
 import app.files.FileUtils;
-import app.notepad.core.model.FileItem;
+import app.model.FileItem;
 import app.settings.AppPreferences;
 import app.settings.AppSettings;
 import app.view.list.FileListAdapter;
@@ -122,12 +122,12 @@ public class BrowseFragment extends NavDrawerFragment {
             String itemDeleted;
             if (FileUtils.delete(file)) {
                 Toast
-                    .makeText(m(), typeLabel + " " + file.getName() + " has been deleted.", Toast.LENGTH_SHORT)
+                    .makeText(requireContext(), typeLabel + " " + file.getName() + " has been deleted.", Toast.LENGTH_SHORT)
                     .show();
                 itemDeleted = "true";
             }
             else {
-                new AlertDialog.Builder(m())
+                new AlertDialog.Builder(requireContext())
                         .setMessage("Failed to delete the " + typeName + ".")
                         .show();
                 itemDeleted = "false";
@@ -163,7 +163,7 @@ public class BrowseFragment extends NavDrawerFragment {
                                        : "Delete this folder and its contents?";
             }
 
-            deleteDialog = new AlertDialog.Builder(m())
+            deleteDialog = new AlertDialog.Builder(requireContext())
                     .setTitle(file.getName())
                     .setMessage(deleteMessage)
                     .setPositiveButton("Delete", listener)
@@ -174,7 +174,7 @@ public class BrowseFragment extends NavDrawerFragment {
         public void showRenameDialog() {
             // Each call builds a new dialog and replaces the previous one, so dismissDialogs
             // reaches only the latest.
-            renameDialog = new InputDialog(m(), new InputDialog.InputListener() {
+            renameDialog = new InputDialog(requireContext(), new InputDialog.InputListener() {
                 @Override
                 public void onInputConfirmed(DialogInterface dialog, String input) {
                     boolean dismiss = true;
@@ -195,19 +195,19 @@ public class BrowseFragment extends NavDrawerFragment {
                         // Each rejected input keeps the dialog open and selects the text so that
                         // the user can retype.
                         dismiss = false;
-                        Toast.makeText(m(), typeLabel + " name cannot be empty.", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(requireContext(), typeLabel + " name cannot be empty.", Toast.LENGTH_SHORT).show();
                         renameDialog.selectAll();
                         itemFailure = "name_empty";
                     }
                     else if (input.startsWith(".") && !as.isCreateHiddenFiles()) {
                         dismiss = false;
-                        Toast.makeText(m(), typeLabel + " name cannot start with dot.", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(requireContext(), typeLabel + " name cannot start with dot.", Toast.LENGTH_SHORT).show();
                         renameDialog.selectAll();
                         itemFailure = "name_starts_with_dot";
                     }
                     else if (input.contains(File.separator)) {
                         dismiss = false;
-                        Toast.makeText(m(), typeLabel + " name cannot contain slash.", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(requireContext(), typeLabel + " name cannot contain slash.", Toast.LENGTH_SHORT).show();
                         renameDialog.selectAll();
                         itemFailure = "name_contains_separator";
                     }
@@ -223,7 +223,7 @@ public class BrowseFragment extends NavDrawerFragment {
                             }
                             else {
                                 // file extension is missing
-                                Toast.makeText(m(), "To save without file extension, go to settings.", Toast.LENGTH_SHORT).show();
+                                Toast.makeText(requireContext(), "To save without file extension, go to settings.", Toast.LENGTH_SHORT).show();
                                 itemFailure = "ext_missing";
                             }
                             // Appending rather than replacing yields "notes.md.txt" for an
@@ -240,7 +240,7 @@ public class BrowseFragment extends NavDrawerFragment {
                         // note: can rename "untitled.txt" to "Untitled.txt" on case-sensitive file system
                         if (newName.exists() && !newName.getAbsolutePath().toLowerCase().equals(file.getAbsolutePath().toLowerCase())) {
                             String sameName = newName.isDirectory() ? "Folder" : "File";
-                            Toast.makeText(m(), sameName + " with the same name already exists.", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(requireContext(), sameName + " with the same name already exists.", Toast.LENGTH_SHORT).show();
                             renameDialog.selectAll();
                             itemRenamed = "false";
                             itemFailure = "name_exists";
@@ -256,7 +256,7 @@ public class BrowseFragment extends NavDrawerFragment {
                                 itemFailure = "success";
                             }
                             else {
-                                Toast.makeText(m(), "Failed to rename.", Toast.LENGTH_SHORT).show();
+                                Toast.makeText(requireContext(), "Failed to rename.", Toast.LENGTH_SHORT).show();
                                 itemFailure = "rename_failed";
                             }
                         }
@@ -277,15 +277,15 @@ public class BrowseFragment extends NavDrawerFragment {
 
             // With a translucent window the dialog sits near the top, offset by twice the action
             // bar height. The offset falls back to 56dp when neither source gives a height.
-            if (y().getBoolean(R.bool.window_translucent)) {
+            if (getResources().getBoolean(R.bool.window_translucent)) {
                 renameDialog.setGravity(Gravity.TOP);
                 int actionBarHeight;
                 TypedValue tv = new TypedValue();
-                if (m().getTheme().resolveAttribute(R.attr.actionBarSize, tv, true)) {
-                    actionBarHeight = TypedValue.complexToDimensionPixelSize(tv.data, y().getDisplayMetrics());
+                if (requireContext().getTheme().resolveAttribute(R.attr.actionBarSize, tv, true)) {
+                    actionBarHeight = TypedValue.complexToDimensionPixelSize(tv.data, getResources().getDisplayMetrics());
                 } else {
                     try {
-                        actionBarHeight = ((AppCompatActivity) f()).k().h();
+                        actionBarHeight = ((AppCompatActivity) getActivity()).getSupportActionBar().getHeight();
                     }
                     catch (RuntimeException e) {
                         actionBarHeight = dpToPx(56); // default actionbar height
@@ -313,7 +313,7 @@ public class BrowseFragment extends NavDrawerFragment {
         if (sortMode != this.sortMode) {
             this.sortMode = sortMode;
             this.comparator = FileSorter.getComparator(this.sortMode);
-            viewModel.setSortModeFor(viewModel.getCurrentDir(), this.sortMode);
+            viewModel.setIntSetting(viewModel.getStoragePath(), this.sortMode);
             refreshList();
         }
     }
@@ -341,7 +341,7 @@ public class BrowseFragment extends NavDrawerFragment {
         // The dialog is built once and reused. Its listener reads the current directory at confirm
         // time, not at creation.
         if (folderDialog == null) { // lazy initialization
-            folderDialog = new InputDialog(m(), new InputDialog.InputListener() {
+            folderDialog = new InputDialog(requireContext(), new InputDialog.InputListener() {
                 @Override
                 public void onInputConfirmed(DialogInterface dialog, String input) {
                     // Unlike rename, a dot prefix is always rejected here, whatever the
@@ -360,30 +360,30 @@ public class BrowseFragment extends NavDrawerFragment {
                     if (input.isEmpty()) {
                         folderFailure = "name_empty";
                         dismiss = false;
-                        Toast.makeText(m(), "Folder name cannot be empty.", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(requireContext(), "Folder name cannot be empty.", Toast.LENGTH_SHORT).show();
                         folderDialog.selectAll();
                     }
                     else if (input.startsWith(".")) {
                         folderFailure = "name_starts_with_dot";
                         dismiss = false;
-                        Toast.makeText(m(), "Folder name cannot start with dot.", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(requireContext(), "Folder name cannot start with dot.", Toast.LENGTH_SHORT).show();
                         folderDialog.selectAll();
                     }
                     else if (input.contains(File.separator)) {
                         folderFailure = "name_contains_separator";
                         dismiss = false;
-                        Toast.makeText(m(), "Folder name cannot contain slash.", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(requireContext(), "Folder name cannot contain slash.", Toast.LENGTH_SHORT).show();
                         folderDialog.selectAll();
                     }
 
                     // This runs even after a validation failure. The dismiss checks below keep an
                     // invalid name from being created.
-                    String cwd = viewModel.getCurrentDir(); // current working directory
+                    String cwd = viewModel.getStoragePath(); // current working directory
                     File newFile = new File(cwd + File.separator + input);
                     if (dismiss && newFile.exists()) {
                         folderFailure = "name_exists";
                         dismiss = false;
-                        Toast.makeText(m(), "Folder already exists.", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(requireContext(), "Folder already exists.", Toast.LENGTH_SHORT).show();
                         folderDialog.selectAll();
                     }
 
@@ -391,7 +391,7 @@ public class BrowseFragment extends NavDrawerFragment {
                     if (dismiss && !newFile.mkdir() && !newFile.isDirectory()) {
                         folderFailure = "create_failed";
                         dismiss = false;
-                        Toast.makeText(m(), "Failed to create folder.", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(requireContext(), "Failed to create folder.", Toast.LENGTH_SHORT).show();
                     }
 
                     if (dismiss) {
@@ -413,12 +413,12 @@ public class BrowseFragment extends NavDrawerFragment {
             folderDialog.setTitle("Create New Folder");
             folderDialog.setHint("Enter folder name");
 
-            if (y().getBoolean(R.bool.window_translucent)) {
+            if (getResources().getBoolean(R.bool.window_translucent)) {
                 try {
                     folderDialog.setGravity(Gravity.TOP);
                     // If the action bar height cannot be read, the whole offset is skipped and the
                     // dialog keeps its default gravity.
-                    int fakeActionBarHeight = ((AppCompatActivity) f()).k().h() * 2;
+                    int fakeActionBarHeight = ((AppCompatActivity) getActivity()).getSupportActionBar().getHeight() * 2;
                     folderDialog.setYOffset(fakeActionBarHeight);
                 }
                 catch (RuntimeException e) {
@@ -432,8 +432,8 @@ public class BrowseFragment extends NavDrawerFragment {
 
     // dismisses all dialogs that may be showing
     @Override
-    public void P() {
-        super.P();
+    public void onStop() {
+        super.onStop();
         if (createDialog != null) createDialog.dismiss();
         if (folderDialog != null) folderDialog.dismiss();
         if (sortDialog != null) sortDialog.dismiss();
@@ -442,24 +442,24 @@ public class BrowseFragment extends NavDrawerFragment {
     }
 
     @Override
-    public void S() {
-        super.S();
+    public void onDetach() {
+        super.onDetach();
     }
 
     @Override
-    public void U() {
-        super.U();
+    public void onResume() {
+        super.onResume();
 
         // A value of 0 or below means no default has been saved yet. The first run stores 11 and
         // prompts for a choice, so the what's-new dialog is not shown on the same run.
-        savedSortMode = viewModel.getDefaultSortMode();
+        savedSortMode = viewModel.getLimit();
         if (savedSortMode <= 0) {
             savedSortMode = 11; // name, A-Z
-            viewModel.saveDefaultSortMode(savedSortMode);
+            viewModel.setLimit(savedSortMode);
             showSortDialog(); // ask user to choose a sort method the first time
         }
-        else if (AppPreferences.getInstance(m()).consumeShowWhatsNew()) {
-                scanTask = new WhatsNewDialog(m());
+        else if (AppPreferences.getInstance(requireContext()).consumeShowWhatsNew()) {
+                scanTask = new WhatsNewDialog(requireContext());
                 scanTask.show();
         }
         // The list is loaded here rather than in onCreateView, so it reflects the latest sort mode
@@ -473,7 +473,7 @@ public class BrowseFragment extends NavDrawerFragment {
      * @return Whether the event is handled.
      */
     public boolean navigateUp() {
-        String cwd = viewModel.getCurrentDir(); // current working directory
+        String cwd = viewModel.getStoragePath(); // current working directory
         // Both checks keep navigation inside externalRoot. A directory outside it returns false
         // instead of moving up.
         if (!externalRoot.equals(cwd) && cwd.startsWith(externalRoot)) {
@@ -490,7 +490,7 @@ public class BrowseFragment extends NavDrawerFragment {
      * Reloads the file list of the current directory.
      */
     public void refreshList() {
-        String cwd = viewModel.getCurrentDir(); // current working directory
+        String cwd = viewModel.getStoragePath(); // current working directory
         // Passing true updates the existing adapter in place, so the list is not replaced.
         loadDirectory(cwd, true);
     }
@@ -506,7 +506,7 @@ public class BrowseFragment extends NavDrawerFragment {
                 new ChoiceDialog.ChoiceItem(32, "Last modified"),
         };
         // The current sortMode is passed in, so the dialog can mark the active choice.
-        sortDialog = new ChoiceDialog(m(), items, sortMode, new ChoiceDialog.ChoiceListener() {
+        sortDialog = new ChoiceDialog(requireContext(), items, sortMode, new ChoiceDialog.ChoiceListener() {
             @Override
             public void onChoiceConfirmed(DialogInterface dialog, ChoiceDialog.ChoiceItem choice) {
                 // setSortMode stores the choice for the current directory only. The saved default
@@ -519,13 +519,13 @@ public class BrowseFragment extends NavDrawerFragment {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // show this fragment's options menu
-        g(true);
+        setHasOptionsMenu(true);
 
         // obtain the FirebaseAnalytics instance
-        analytics = FirebaseAnalytics.getInstance(m());
+        analytics = FirebaseAnalytics.getInstance(requireContext());
 
         // initialize the ViewModel for this fragment
         viewModel = ViewModelProviders.of(this).get(BrowseViewModel.class);
@@ -535,7 +535,7 @@ public class BrowseFragment extends NavDrawerFragment {
         if (savedInstanceState != null) {
             String currentDir = savedInstanceState.getString("vmCurrentDir");
             if (currentDir != null && !currentDir.isEmpty()) {
-                viewModel.setCurrentDir(currentDir);
+                viewModel.setStoragePath(currentDir);
             }
         }
     }
@@ -544,9 +544,9 @@ public class BrowseFragment extends NavDrawerFragment {
      * Saves the current directory so that it can be restored when this fragment is recreated.
      */
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
-        outState.putString("vmCurrentDir", viewModel.getCurrentDir());
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("vmCurrentDir", viewModel.getStoragePath());
     }
 
     @Override
@@ -555,13 +555,13 @@ public class BrowseFragment extends NavDrawerFragment {
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
     private int dpToPx(int dp) {
         // get the screen's density scale
-        final float scale = y().getDisplayMetrics().density;
+        final float scale = getResources().getDisplayMetrics().density;
         // convert the dps to pixels, based on density scale
         return (int) (dp * scale + 0.5f);
     }
@@ -572,7 +572,7 @@ public class BrowseFragment extends NavDrawerFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         // if already inflated, reuse it directly
-        if (F() != null) return F();
+        if (getView() != null) return getView();
 
         View view = inflater.inflate(R.layout.fragment_browse, container, false);
 
@@ -612,7 +612,7 @@ public class BrowseFragment extends NavDrawerFragment {
                 // first check whether the file still exists
                 File file = new File(filePath);
                 if (!file.exists()) {
-                    new AlertDialog.Builder(m())
+                    new AlertDialog.Builder(requireContext())
                             .setMessage("File " + file.getName() + " does not exist.")
                             .show();
                     refreshList();
@@ -623,7 +623,7 @@ public class BrowseFragment extends NavDrawerFragment {
                     itemClicked = "item_folder";
                 }
                 else { // text file
-                    a(EditActivity.newEditIntent(m(), file));
+                    startActivity(EditActivity.newEditIntent(requireContext(), file));
                     itemClicked = "item_file";
                 }
                 // log to analytics
@@ -642,7 +642,7 @@ public class BrowseFragment extends NavDrawerFragment {
                 int position = ((AdapterView.AdapterContextMenuInfo) menuInfo).position;
                 FileItem file = (FileItem) list.getItemAtPosition(position);
                 menu.setHeaderTitle(file.getName());
-                // Items 2 and 3 must match the switch cases in a(MenuItem).
+                // Items 2 and 3 must match the switch cases in onContextItemSelected(MenuItem).
                 menu.add(0, 2, 1, "Delete");
                 menu.add(0, 3, 2, "Rename");
             }
@@ -652,7 +652,7 @@ public class BrowseFragment extends NavDrawerFragment {
     }
 
     @Override
-    public boolean b(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
 
         switch (item.getItemId()) {
 
@@ -663,12 +663,12 @@ public class BrowseFragment extends NavDrawerFragment {
                             new ListDialog.ListItem(1, "Create new file"),
                             new ListDialog.ListItem(2, "Create new folder"),
                     };
-                    createDialog = new ListDialog(m(), items, new ListDialog.ItemClickListener() {
+                    createDialog = new ListDialog(requireContext(), items, new ListDialog.ItemClickListener() {
                         @Override
                         public void onItemClick(DialogInterface dialog, ListDialog.ListItem item) {
                             switch (item.getId()) {
                                 case 1: // create new file
-                                    a(EditActivity.newCreateIntent(m(), viewModel.getCurrentDir()));
+                                    startActivity(EditActivity.newCreateIntent(requireContext(), viewModel.getStoragePath()));
                                     break;
                                 case 2: // create new folder
                                     showCreateFolderDialog();
@@ -689,7 +689,7 @@ public class BrowseFragment extends NavDrawerFragment {
                 catch (RuntimeException ignored) {}
         }
 
-        return super.b(item);
+        return super.onOptionsItemSelected(item);
     }
 
     /**
@@ -702,7 +702,7 @@ public class BrowseFragment extends NavDrawerFragment {
     private FileItem[] listItems(String path) {
         // Applies the sort mode saved for this folder, or the default when the folder has none.
         // The comparator is therefore ready before the sort below.
-        applySortMode(viewModel.getSortModeFor(path));
+        applySortMode(viewModel.getIntSetting(path));
         final boolean showHiddenFiles = AppSettings.getInstance().isShowHiddenFiles();
         FileFilter filter = new FileFilter() {
             public boolean accept(File file) {
@@ -733,7 +733,7 @@ public class BrowseFragment extends NavDrawerFragment {
      * @param path The path of the directory to be displayed.
      */
     public void navigateTo(String path) {
-        viewModel.setCurrentDir(path);
+        viewModel.setStoragePath(path);
         loadDirectory(path, false);
     }
 
@@ -747,14 +747,14 @@ public class BrowseFragment extends NavDrawerFragment {
      * Handles the delete and rename actions of the context menu of a list item.
      */
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onContextItemSelected(MenuItem item) {
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
         // The list item selected when context menu was created
         FileItem selectedItem = (FileItem) fileList.getItemAtPosition(info.position);
         File file = new File(selectedItem.getPath());
 
         if (!file.exists()) {
-            new AlertDialog.Builder(m())
+            new AlertDialog.Builder(requireContext())
                     .setMessage("File " + file.getName() + " does not exist.")
                     .show();
             refreshList();
@@ -772,7 +772,7 @@ public class BrowseFragment extends NavDrawerFragment {
                 fileActions.showRenameDialog();
                 return true;
 
-            default: return super.a(item);
+            default: return super.onContextItemSelected(item);
         }
     }
 
@@ -796,7 +796,7 @@ public class BrowseFragment extends NavDrawerFragment {
             adapter.setFiles(items);
         }
         else {
-            adapter = new FileListAdapter(m(), items);
+            adapter = new FileListAdapter(requireContext(), items);
             fileList.setAdapter(adapter);
         }
     }

@@ -20,8 +20,8 @@ import android.widget.ScrollView;
 import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.d_2;
-import androidx.lifecycle.w;
+import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.ViewModelProviders;
 
 import com.crashlytics.android.Crashlytics;
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -32,8 +32,8 @@ import com.wellarix.jnotepad.pro.R;
 import com.wellarix.jnotepad.widget.view.FindInTextToolbarView;
 
 import app.analytics.AnalyticsLogger;
-import app.notepad.core.data.repository.RecentFilesRepository;
-import app.notepad.core.data.viewmodel.EditViewModel;
+import app.repository.RecentFilesRepository;
+import app.viewmodel.EditViewModel;
 import app.files.StringUtils;
 import app.files.TextFile;
 import app.settings.AppSettings;
@@ -92,30 +92,30 @@ public class EditFragment extends Fragment {
 
                     // Do not allow empty file name
                     if (input.isEmpty()) {
-                        Toast.makeText(m(), "File name can't be empty.", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(requireContext(), "File name can't be empty.", Toast.LENGTH_SHORT).show();
                         fileNameDialog.selectAll();
                         reason = "name_empty";
 
                     // Only allow hidden file if option is enabled in settings
                     } else if (input.startsWith(".") && !settings.isCreateHiddenFiles()) {
-                        Toast.makeText(m(), "File name cannot start with dot.", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(requireContext(), "File name cannot start with dot.", Toast.LENGTH_SHORT).show();
                         fileNameDialog.selectAll();
                         reason = "name_starts_with_dot";
 
                     // File name must not contain any slashes or it will treat it as folders
                     } else if (input.contains(File.separator)) {
-                        Toast.makeText(m(), "File name cannot contain slash.", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(requireContext(), "File name cannot contain slash.", Toast.LENGTH_SHORT).show();
                         fileNameDialog.selectAll();
                         reason = "name_contains_separator";
 
                     // If input has no extension and saving without extension is disabled,
                     // or input has an extension that is not supported
                     } else if ((!MainApplication.hasFileExtension(input) && !settings.isSaveWithoutExt())
-                            || (MainApplication.hasFileExtension(input) && !MainApplication.isSupportedExtension(input))) {
+                            || (MainApplication.hasFileExtension(input) && !MainApplication.isTextFileName(input))) {
                         if (MainApplication.hasFileExtension(input)) {
                             reason = "ext_not_supported";
                         } else {
-                            Toast.makeText(m(), "To save without file extension, go to settings.", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(requireContext(), "To save without file extension, go to settings.", Toast.LENGTH_SHORT).show();
                             reason = "ext_missing";
                         }
 
@@ -129,12 +129,12 @@ public class EditFragment extends Fragment {
                     } else {
                         // The name is resolved against the view model's folder. The separator
                         // check above ensures it cannot reach a subfolder.
-                        File file = new File(editViewModel.getDirpath() + File.separator + input);
+                        File file = new File(editViewModel.getParentPath() + File.separator + input);
 
                         // Existing files are never overwritten from here. Only an explicit edit of
                         // that file writes to it.
                         if (file.exists()) {
-                            Toast.makeText(m(), "File name already exists.", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(requireContext(), "File name already exists.", Toast.LENGTH_SHORT).show();
                             fileNameDialog.selectAll();
                             reason = "name_exists";
                         } else {
@@ -151,16 +151,16 @@ public class EditFragment extends Fragment {
                                 // so "Save as" from edit mode keeps its own menu.
                                 if ("create".equals(editViewModel.getAction())) {
                                     optionsMenu.clear();
-                                    f().getMenuInflater().inflate(R.menu.menu_edit_file, optionsMenu);
+                                    getActivity().getMenuInflater().inflate(R.menu.menu_edit_file, optionsMenu);
                                 }
                                 editViewModel.setAction("edit");
                                 if (finishAfter) {
-                                    f().finish();
+                                    getActivity().finish();
                                 }
                                 success = "true";
                                 reason = "success";
                             } else {
-                                Toast.makeText(m(), "Failed to create file.", Toast.LENGTH_SHORT).show();
+                                Toast.makeText(requireContext(), "Failed to create file.", Toast.LENGTH_SHORT).show();
                                 reason = "create_failed";
                             }
                         }
@@ -171,16 +171,16 @@ public class EditFragment extends Fragment {
                     Bundle params = new Bundle();
                     params.putString("success", success);
                     params.putString("reason", reason);
-                    analytics.a("create_file", params);
+                    analytics.logEvent("create_file", params);
 
                     if (finishAfter) {
                         params = new Bundle();
                         params.putString("close_mode", "create_file_and_close");
-                        analytics.a("editor_close", params);
+                        analytics.logEvent("editor_close", params);
                     }
                 }
             };
-            fileNameDialog = new InputDialog(m(), inputListener);
+            fileNameDialog = new InputDialog(requireContext(), inputListener);
             fileNameDialog.setHint("Enter file name");
         }
 
@@ -194,7 +194,7 @@ public class EditFragment extends Fragment {
      * "/a/b.txt".
      */
     private void addToRecents() {
-        String filepath = editViewModel.getFilepath();
+        String filepath = editViewModel.getAbsolutePath();
         if (filepath != null) {
             File file = new File(filepath);
             if (!file.isHidden()) {
@@ -203,8 +203,8 @@ public class EditFragment extends Fragment {
                 if (filepath.startsWith(primaryPath)) {
                     String subfilepath = filepath.substring(primaryPath.length());
                     NoteEntity note = new NoteEntity(filepath, "primary", 0, primaryPath, subfilepath);
-                    RecentFilesRepository repository = new RecentFilesRepository(f().getApplication());
-                    repository.insert(note);
+                    RecentFilesRepository repository = new RecentFilesRepository(getActivity().getApplication());
+                    repository.saveNote(note);
                 }
             }
         }
@@ -216,13 +216,13 @@ public class EditFragment extends Fragment {
         bundle.putString("dirpath", dirpath);
         bundle.putString("filepath", filepath);
         EditFragment fragment = new EditFragment();
-        fragment.m(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
 
         // The host activity must implement the listener, because file creation is reported to it
         // without a null check.
@@ -233,13 +233,13 @@ public class EditFragment extends Fragment {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        g(true);
-        analytics = FirebaseAnalytics.getInstance(m());
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
+        analytics = FirebaseAnalytics.getInstance(requireContext());
 
         // Get view model
-        editViewModel = w.a(f()).a(EditViewModel.class);
+        editViewModel = ViewModelProviders.of(getActivity()).get(EditViewModel.class);
 
         String action;
         String dirpath;
@@ -247,25 +247,25 @@ public class EditFragment extends Fragment {
 
         // Editor activity is not restored
         if (savedInstanceState == null) {
-            Bundle args = k();
+            Bundle args = getArguments();
             action = args.getString("action");
             dirpath = args.getString("dirpath");
             filepath = args.getString("filepath");
 
             Bundle params = new Bundle();
             params.putString("open_mode", editViewModel.getAction());
-            analytics.a("editor_open", params);
+            analytics.logEvent("editor_open", params);
         } else {
             action = savedInstanceState.getString("vmAction");
             dirpath = savedInstanceState.getString("vmDirpath");
             filepath = savedInstanceState.getString("vmFilepath");
-            editViewModel.setHasChanges(savedInstanceState.getBoolean("vmHasChanges"));
-            editViewModel.setCreateCount(savedInstanceState.getInt("vmFragmentOnCreateCount"));
+            editViewModel.setModified(savedInstanceState.getBoolean("vmHasChanges"));
+            editViewModel.setCount(savedInstanceState.getInt("vmFragmentOnCreateCount"));
             skipNextChange = true;
         }
         // Counted on every create, including restores, so the logged details show how often this
         // editor was recreated.
-        editViewModel.incrementCreateCount();
+        editViewModel.incrementCount();
 
         if (action == null || action.isEmpty()) {
             throw new IllegalArgumentException("Action is empty.");
@@ -279,26 +279,26 @@ public class EditFragment extends Fragment {
         switch (action) {
             case "create":
                 if (StringUtils.isNullOrEmpty(dirpath)) {
-                    Toast.makeText(m(), "Folder is not specified.", Toast.LENGTH_SHORT).show();
-                    f().finish();
+                    Toast.makeText(requireContext(), "Folder is not specified.", Toast.LENGTH_SHORT).show();
+                    getActivity().finish();
                     return;
                 }
-                editViewModel.setDirpath(dirpath);
+                editViewModel.setParentPath(dirpath);
                 textFile = null;
                 break;
 
             case "edit":
                 if (StringUtils.isNullOrEmpty(filepath)) {
-                    Toast.makeText(m(), a(R.string.no_selected_file), Toast.LENGTH_SHORT).show();
-                    f().finish();
+                    Toast.makeText(requireContext(), getString(R.string.no_selected_file), Toast.LENGTH_SHORT).show();
+                    getActivity().finish();
                     return;
                 }
 
                 file = new File(filepath);
 
                 if (!file.exists()) {
-                    Toast.makeText(m(), "File " + file.getName() + " does not exist.", Toast.LENGTH_SHORT).show();
-                    f().finish();
+                    Toast.makeText(requireContext(), "File " + file.getName() + " does not exist.", Toast.LENGTH_SHORT).show();
+                    getActivity().finish();
                     return;
                 }
 
@@ -310,15 +310,15 @@ public class EditFragment extends Fragment {
                 throw new IllegalArgumentException("Invalid action \"" + action + "\".");
         }
 
-        String details = AnalyticsLogger.logFileDetails(action, file, editViewModel.getCreateCount());
+        String details = AnalyticsLogger.logFileDetails(action, file, editViewModel.getCount());
         Crashlytics.log(Log.DEBUG, "fragment.EditFragment", details);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Reuses an existing view, so the watcher and the find toolbar are not attached twice.
-        if (F() != null) {
-            return F();
+        if (getView() != null) {
+            return getView();
         }
 
         View view = inflater.inflate(R.layout.fragment_edit, container, false);
@@ -356,7 +356,7 @@ public class EditFragment extends Fragment {
                 // Only a real change in content marks the note dirty. An edit that leaves the same
                 // string does not.
                 if (!newText.equals(lastText)) {
-                    editViewModel.setHasChanges(true);
+                    editViewModel.setModified(true);
                     lastText = newText;
                 }
             }
@@ -391,19 +391,19 @@ public class EditFragment extends Fragment {
             if (file.exists() && file.isFile()) {
                 // Get updated file and set in view model
                 editViewModel.setFile(file);
-                editViewModel.setHasChanges(false);
+                editViewModel.setModified(false);
 
                 // Reset existing text file to new text file for future saving with new filepath
                 textFile = toFile;
 
                 // Rebuild the unsaved-changes dialog with the new file name
                 unsavedChangesDialog = null;
-                Toast.makeText(f(), "Saved to " + fileName + ".", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), "Saved to " + fileName + ".", Toast.LENGTH_SHORT).show();
 
                 // The cursor range is stored per path, so reopening this file restores the caret.
                 int selectionStart = editText.getSelectionStart();
                 int selectionEnd = editText.getSelectionEnd();
-                IntRangePreferences.getInstance(f()).setIntRange(filepath, selectionStart, selectionEnd);
+                IntRangePreferences.getInstance(getActivity()).setIntRange(filepath, selectionStart, selectionEnd);
 
                 // Add to Recent Notes
                 addToRecents();
@@ -414,7 +414,7 @@ public class EditFragment extends Fragment {
             Crashlytics.log(Log.ERROR, "fragment.EditFragment", e.getMessage());
             Crashlytics.logException(e);
 
-            new AlertDialog.Builder(f())
+            new AlertDialog.Builder(getActivity())
                     .setMessage(e.getMessage())
                     .show();
 
@@ -433,7 +433,7 @@ public class EditFragment extends Fragment {
         String filepath;
 
         if (textFile == null) {
-            filepath = editViewModel.getFilepath();
+            filepath = editViewModel.getAbsolutePath();
             if (filepath == null || filepath.isEmpty()) {
                 throw new IllegalStateException("No filepath to save to.");
             }
@@ -443,21 +443,21 @@ public class EditFragment extends Fragment {
 
         try {
             textFile.writeText(editText.getText().toString());
-            editViewModel.setHasChanges(false);
+            editViewModel.setModified(false);
 
-            String fileName = editViewModel.getFilename();
-            Toast.makeText(f(), "Saved to " + fileName + ".", Toast.LENGTH_SHORT).show();
+            String fileName = editViewModel.getName();
+            Toast.makeText(getActivity(), "Saved to " + fileName + ".", Toast.LENGTH_SHORT).show();
 
             int selectionStart = editText.getSelectionStart();
             int selectionEnd = editText.getSelectionEnd();
-            IntRangePreferences.getInstance(f()).setIntRange(editViewModel.getFilepath(), selectionStart, selectionEnd);
+            IntRangePreferences.getInstance(getActivity()).setIntRange(editViewModel.getAbsolutePath(), selectionStart, selectionEnd);
 
             return true;
         } catch (RuntimeException e) {
             Crashlytics.log(Log.ERROR, "fragment.EditFragment", e.getMessage());
             Crashlytics.logException(e);
 
-            new AlertDialog.Builder(f())
+            new AlertDialog.Builder(getActivity())
                     .setMessage(e.getMessage())
                     .show();
 
@@ -467,7 +467,7 @@ public class EditFragment extends Fragment {
 
     public boolean saveAndClose() {
         if (saveFile()) {
-            f().finish();
+            getActivity().finish();
             return true;
         }
         return false;
@@ -478,10 +478,10 @@ public class EditFragment extends Fragment {
      * false, and the dialog's buttons then finish the activity themselves.
      */
     public boolean confirmClose() {
-        if (!editViewModel.hasChanges()) {
+        if (!editViewModel.isModified()) {
             Bundle params = new Bundle();
             params.putString("close_mode", "no_unsaved_changes");
-            analytics.a("editor_close", params);
+            analytics.logEvent("editor_close", params);
 
             return true;
         } else {
@@ -501,16 +501,16 @@ public class EditFragment extends Fragment {
                                 } else if (saveAndClose()) {
                                     params = new Bundle();
                                     params.putString("close_mode", "save_and_close");
-                                    analytics.a("editor_close", params);
+                                    analytics.logEvent("editor_close", params);
                                 }
                                 break;
 
                             case DialogInterface.BUTTON_NEGATIVE: // Discard
                                 params = new Bundle();
                                 params.putString("close_mode", "close_without_saving");
-                                analytics.a("editor_close", params);
+                                analytics.logEvent("editor_close", params);
 
-                                f().finish();
+                                getActivity().finish();
                                 break;
 
                             default:
@@ -519,8 +519,8 @@ public class EditFragment extends Fragment {
                     }
                 };
 
-                unsavedChangesDialog = new AlertDialog.Builder(m())
-                        .setMessage("Save changes to " + editViewModel.getFilename() + "?")
+                unsavedChangesDialog = new AlertDialog.Builder(requireContext())
+                        .setMessage("Save changes to " + editViewModel.getName() + "?")
                         .setPositiveButton("Save", onClickListener)
                         .setNegativeButton("Don't Save", onClickListener)
                         .setNeutralButton("Cancel", onClickListener)
@@ -538,8 +538,8 @@ public class EditFragment extends Fragment {
      * window they belong to.
      */
     @Override
-    public void P() {
-        super.P();
+    public void onStop() {
+        super.onStop();
 
         if (unsavedChangesDialog != null) {
             unsavedChangesDialog.dismiss();
@@ -550,8 +550,8 @@ public class EditFragment extends Fragment {
     }
 
     @Override
-    public void S() {
-        super.S();
+    public void onDetach() {
+        super.onDetach();
 
         listener = null;
 
@@ -559,21 +559,21 @@ public class EditFragment extends Fragment {
     }
 
     @Override
-    public void W() {
-        super.W();
+    public void onDestroyView() {
+        super.onDestroyView();
 
         // The caret position is saved when the view goes away, even without saving the file.
         // "create" mode has no path, so nothing is stored for it.
-        String filepath = editViewModel.getFilepath();
+        String filepath = editViewModel.getAbsolutePath();
         if (filepath != null) {
             int selectionStart = editText.getSelectionStart();
             int selectionEnd = editText.getSelectionEnd();
-            IntRangePreferences.getInstance(f()).setIntRange(filepath, selectionStart, selectionEnd);
+            IntRangePreferences.getInstance(getActivity()).setIntRange(filepath, selectionStart, selectionEnd);
         }
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         String action = editViewModel.getAction();
         if (action != null && !action.isEmpty()) {
             switch (action) {
@@ -589,11 +589,11 @@ public class EditFragment extends Fragment {
             optionsMenu = menu;
         }
 
-        super.a(menu, inflater);
+        super.onCreateOptionsMenu(menu, inflater);
     }
 
     @Override
-    public boolean b(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.action_find:
                 findToolbar.show();
@@ -614,16 +614,16 @@ public class EditFragment extends Fragment {
                 }
                 return true;
             case R.id.action_close_without_saving:
-                f().finish();
+                getActivity().finish();
                 return true;
             default:
-                return super.b(item);
+                return super.onOptionsItemSelected(item);
         }
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         // File contents load only on a fresh start. On restore the EditText keeps its own text,
         // which preserves unsaved edits.
@@ -635,10 +635,10 @@ public class EditFragment extends Fragment {
                     editText.setText(text);
                     // Reset after setText, because loading the file triggers the watcher and would
                     // otherwise mark the note dirty.
-                    editViewModel.setHasChanges(false);
+                    editViewModel.setModified(false);
 
-                    IntRangePreferences prefs = IntRangePreferences.getInstance(f());
-                    String filepath = editViewModel.getFilepath();
+                    IntRangePreferences prefs = IntRangePreferences.getInstance(getActivity());
+                    String filepath = editViewModel.getAbsolutePath();
                     int[] selection = prefs.getIntRange(filepath);
                     // A stored start of -1 means no saved position. A start beyond the text is
                     // clamped, since the file may have shrunk since it was stored.
@@ -656,13 +656,13 @@ public class EditFragment extends Fragment {
                     // OutOfMemoryError is caught as well, so a file too large to load closes the
                     // editor with a message instead of crashing.
                     final String message = e instanceof OutOfMemoryError ? "Out of memory, file size is too large" : e.getMessage();
-                    d_2 activity = f();
+                    FragmentActivity activity = getActivity();
 
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            Toast.makeText(f(), message, Toast.LENGTH_SHORT).show();
-                            f().finish();
+                            Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
+                            getActivity().finish();
                         }
                     });
                 }
@@ -671,24 +671,24 @@ public class EditFragment extends Fragment {
     }
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
 
         outState.putInt("mToolbarFindVisibility", findToolbar.getVisibility());
 
-        // Mirrors the keys read back in c(), which is where a restore picks them up.
+        // Mirrors the keys read back in onCreate(), which is where a restore picks them up.
         outState.putString("vmAction", editViewModel.getAction());
-        outState.putString("vmDirpath", editViewModel.getDirpath());
-        outState.putString("vmFilepath", editViewModel.getFilepath());
-        outState.putString("vmFilename", editViewModel.getFilename());
-        outState.putBoolean("vmHasChanges", editViewModel.hasChanges());
-        outState.putInt("vmFragmentOnCreateCount", editViewModel.getCreateCount());
+        outState.putString("vmDirpath", editViewModel.getParentPath());
+        outState.putString("vmFilepath", editViewModel.getAbsolutePath());
+        outState.putString("vmFilename", editViewModel.getName());
+        outState.putBoolean("vmHasChanges", editViewModel.isModified());
+        outState.putInt("vmFragmentOnCreateCount", editViewModel.getCount());
 
-        String filepath = editViewModel.getFilepath();
+        String filepath = editViewModel.getAbsolutePath();
         if (filepath != null) {
             int selectionStart = editText.getSelectionStart();
             int selectionEnd = editText.getSelectionEnd();
-            IntRangePreferences.getInstance(f()).setIntRange(filepath, selectionStart, selectionEnd);
+            IntRangePreferences.getInstance(getActivity()).setIntRange(filepath, selectionStart, selectionEnd);
         }
 
         Crashlytics.log(Log.DEBUG, "fragment.EditFragment", "onSaveInstanceState(outState) called");

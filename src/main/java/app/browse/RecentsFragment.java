@@ -11,10 +11,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.appcompat.app.c_2;
+import androidx.appcompat.app.AlertDialog;
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.q;
-import androidx.lifecycle.w;
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -25,8 +25,8 @@ import com.wellarix.jnotepad.db.room.entity.NoteEntity;
 import com.wellarix.jnotepad.pro.R;
 
 import app.ui.drawer.NavDrawerFragment;
-import app.notepad.core.data.repository.RecentFilesRepository;
-import app.notepad.core.data.viewmodel.RecentsViewModel;
+import app.repository.RecentFilesRepository;
+import app.viewmodel.RecentsViewModel;
 import app.view.list.RecentFilesAdapter;
 
 import java.io.File;
@@ -39,9 +39,9 @@ import java.util.List;
 public class RecentsFragment extends NavDrawerFragment implements AdManager.AdListener {
 
     private RecentsViewModel viewModel;
-    private q<List<NoteEntity>> recentsObserver;
+    private Observer<List<NoteEntity>> recentsObserver;
     private LiveData<List<NoteEntity>> recentsLiveData;
-    private c_2 clearHistoryDialog = null;
+    private AlertDialog clearHistoryDialog = null;
     private FirebaseAnalytics analytics;
     private AdManager adManager = null;
 
@@ -54,8 +54,8 @@ public class RecentsFragment extends NavDrawerFragment implements AdManager.AdLi
 
                     switch (which) {
                         case DialogInterface.BUTTON_POSITIVE:
-                            RecentFilesRepository repository = new RecentFilesRepository(f().getApplication());
-                            repository.clearAll();
+                            RecentFilesRepository repository = new RecentFilesRepository(getActivity().getApplication());
+                            repository.deleteAllNotes();
                             break;
                         default:
                             break;
@@ -63,21 +63,21 @@ public class RecentsFragment extends NavDrawerFragment implements AdManager.AdLi
                 }
             };
 
-            c_2.a_2 builder = new c_2.a_2(m());
-            builder.a("Clear all history of recent files?");
-            builder.b("OK", onClickListener);
+            AlertDialog.Builder builder = new AlertDialog.Builder(requireContext());
+            builder.setMessage("Clear all history of recent files?");
+            builder.setPositiveButton("OK", onClickListener);
             // Cancel has no listener, so only OK clears the history.
-            builder.a("Cancel", null);
+            builder.setNegativeButton("Cancel", null);
 
-            clearHistoryDialog = builder.a();
+            clearHistoryDialog = builder.create();
         }
 
         clearHistoryDialog.show();
     }
 
     @Override
-    public void P() {
-        super.P();
+    public void onStop() {
+        super.onStop();
 
         if (clearHistoryDialog != null) {
             clearHistoryDialog.dismiss();
@@ -89,43 +89,43 @@ public class RecentsFragment extends NavDrawerFragment implements AdManager.AdLi
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        g(true);
+        setHasOptionsMenu(true);
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         analytics = FirebaseAnalytics.getInstance(context);
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
     @Override
-    public boolean b(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.action_clear_all:
                 showClearHistoryDialog();
                 break;
         }
 
-        return super.b(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.fragment_recents, container, false);
         final TextView noDataView = (TextView) view.findViewById(R.id.no_data);
         final RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.list);
-        final RecentFilesAdapter adapter = new RecentFilesAdapter(m());
+        final RecentFilesAdapter adapter = new RecentFilesAdapter(requireContext());
         recyclerView.setAdapter(adapter);
-        recyclerView.setLayoutManager(new LinearLayoutManager(m()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
 
         adapter.setOnItemClickListener(new RecentFilesAdapter.OnItemClickListener() {
             @Override
@@ -139,36 +139,36 @@ public class RecentsFragment extends NavDrawerFragment implements AdManager.AdLi
                 // A missing file and a folder give the same message, but each is removed from
                 // recents and logged under its own item id.
                 if (!file.exists()) {
-                    c_2.a_2 builder = new c_2.a_2(m());
+                    AlertDialog.Builder builder = new AlertDialog.Builder(requireContext());
                     msg = "File " + file.getName() + " does not exist.";
-                    builder.a(msg);
-                    builder.c();
+                    builder.setMessage(msg);
+                    builder.show();
 
-                    viewModel.removeFromRecents(file.getAbsolutePath());
+                    viewModel.addRecentFile(file.getAbsolutePath());
                     itemId = "recent_item_not_exist";
                 } else if (file.isDirectory()) {
-                    c_2.a_2 builder = new c_2.a_2(m());
+                    AlertDialog.Builder builder = new AlertDialog.Builder(requireContext());
                     msg = "File " + file.getName() + " does not exist.";
-                    builder.a(msg);
-                    builder.c();
+                    builder.setMessage(msg);
+                    builder.show();
 
-                    viewModel.removeFromRecents(file.getAbsolutePath());
+                    viewModel.addRecentFile(file.getAbsolutePath());
                     itemId = "recent_item_folder";
                 } else {
-                    RecentsFragment.this.a(EditActivity.newEditIntent(m(), file));
+                    RecentsFragment.this.startActivity(EditActivity.newEditIntent(requireContext(), file));
                     itemId = "recent_item_file";
                 }
 
                 Bundle params = new Bundle();
                 params.putString("item_type", "browse_item");
                 params.putString("item_id", itemId);
-                analytics.a("browse_select", params);
+                analytics.logEvent("browse_select", params);
             }
         });
 
-        recentsObserver = new q<List<NoteEntity>>() {
+        recentsObserver = new Observer<List<NoteEntity>>() {
             @Override
-            public void a(List<NoteEntity> notes) {
+            public void onChanged(List<NoteEntity> notes) {
                 // A null or empty list shows the empty-state text instead of the list.
                 if (notes == null || notes.isEmpty()) {
                     noDataView.setVisibility(View.VISIBLE);
@@ -183,17 +183,17 @@ public class RecentsFragment extends NavDrawerFragment implements AdManager.AdLi
 
         // The view model is scoped to this fragment, so the observer below is tied to the
         // fragment's lifecycle and stops when it is destroyed.
-        viewModel = w.b(this).a(RecentsViewModel.class);
-        recentsLiveData = viewModel.getRecents();
-        recentsLiveData.a(this, recentsObserver); // Trigger recentsObserver when data changes
+        viewModel = ViewModelProviders.of(this).get(RecentsViewModel.class);
+        recentsLiveData = viewModel.getRecentFiles();
+        recentsLiveData.observe(this, recentsObserver); // Trigger recentsObserver when data changes
 
         return view;
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.menu_recents, menu);
 
-        super.a(menu, inflater);
+        super.onCreateOptionsMenu(menu, inflater);
     }
 }

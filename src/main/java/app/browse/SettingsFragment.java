@@ -6,7 +6,7 @@ import android.content.res.Configuration;
 import android.os.Bundle;
 
 import androidx.preference.Preference;
-import androidx.preference.g;
+import androidx.preference.PreferenceFragmentCompat;
 
 import com.wellarix.jnotepad.pro.R;
 
@@ -15,35 +15,35 @@ import app.settings.AppSettings;
 /**
  * Settings screen. While the screen is resumed, AppSettings listens for preference changes.
  */
-public class SettingsFragment extends g {
+public class SettingsFragment extends PreferenceFragmentCompat {
 
     private AppSettings preferences;
 
     @Override
-    public void T() {
-        super.T();
-        // Unregisters in the pause callback, matching the registration in U(), so the listener is
+    public void onPause() {
+        super.onPause();
+        // Unregisters in the pause callback, matching the registration in onResume(), so the listener is
         // active only while the screen is in front.
-        p0().h().unregisterOnSharedPreferenceChangeListener(preferences);
+        getPreferenceManager().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(preferences);
     }
 
     @Override
-    public void U() {
-        super.U();
+    public void onResume() {
+        super.onResume();
         preferences = AppSettings.getInstance();
-        p0().h().registerOnSharedPreferenceChangeListener(preferences);
+        getPreferenceManager().getSharedPreferences().registerOnSharedPreferenceChangeListener(preferences);
     }
 
     @Override
-    public void a(Bundle savedInstanceState, String rootKey) {
-        a(R.xml.settings, rootKey);
+    public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
+        setPreferencesFromResource(R.xml.settings, rootKey);
 
-        Preference preference = a(a(R.string.preference_landscape_key));
+        Preference preference = findPreference(getString(R.string.preference_landscape_key));
         if (preference != null) {
-            preference.a(new Preference.d_2() {
+            preference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                 @Override
-                public boolean a(Preference preference, Object newValue) {
-                    Activity activity = f();
+                public boolean onPreferenceChange(Preference preference, Object newValue) {
+                    Activity activity = getActivity();
                     if (activity != null) {
                         int activityOrientation = activity.getRequestedOrientation();
                         boolean isLandscape = Boolean.TRUE.equals(newValue);
@@ -62,17 +62,17 @@ public class SettingsFragment extends g {
             });
         }
 
-        preference = a(a(R.string.preference_dark_theme_key));
+        preference = findPreference(getString(R.string.preference_dark_theme_key));
         if (preference != null) {
-            preference.a(new Preference.d_2() {
+            preference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                 @Override
-                public boolean a(Preference preference, Object newValue) {
+                public boolean onPreferenceChange(Preference preference, Object newValue) {
                     (new Thread(new Runnable() {
                         @Override
                         public void run() {
                             try {
                                 Thread.sleep(250);
-                                final androidx.fragment.app.d_2 fragmentActivity = f();
+                                final androidx.fragment.app.FragmentActivity fragmentActivity = getActivity();
                                 // The fragment may have been detached during the wait. With no
                                 // activity, nothing is recreated.
                                 if (fragmentActivity != null) {

@@ -11,8 +11,8 @@ import java.io.IOException;
 import java.io.OutputStreamWriter;
 import java.io.UnsupportedEncodingException;
 
-import lib.text.charset.detect.EncodingDetector;
-import lib.text.charset.detect.EncodingMatch;
+import app.charset.CharsetMatch;
+import app.charset.DetectionInput;
 
 /**
  * Class for reading and writing text files.
@@ -47,7 +47,7 @@ public class TextFile {
             if (fileSize > Integer.MAX_VALUE) fileSize = Integer.MAX_VALUE;
             byte[] fileBytes = new byte[(int)fileSize];
             input.readFully(fileBytes);
-            EncodingMatch detectedEncoding = detectEncoding(fileBytes);
+            CharsetMatch detectedEncoding = detectEncoding(fileBytes);
             // use the detected encoding only with enough confidence
             if (detectedEncoding != null && detectedEncoding.getConfidence() >= 52) {
                 try {
@@ -112,16 +112,16 @@ public class TextFile {
      * @param bytes array to be analyzed
      * @return most probable encoding match, or null if none was detected
      */
-    private EncodingMatch detectEncoding(byte[] bytes) {
-        EncodingDetector cd = new EncodingDetector();
+    private CharsetMatch detectEncoding(byte[] bytes) {
+        DetectionInput cd = new DetectionInput();
         cd.setInput(bytes);
-        EncodingMatch probables[] = cd.detectAll();
+        CharsetMatch probables[] = cd.detectAll();
 
         if (probables == null || probables.length == 0) {
             return null;
         }
 
-        EncodingMatch detected = probables[0];
+        CharsetMatch detected = probables[0];
         if (detected.getConfidence() == 100) {
             return detected;
         }

@@ -12,8 +12,8 @@ import android.util.Log;
 import com.crashlytics.android.Crashlytics;
 import com.wellarix.jnotepad.pro.R;
 
-import c.b.a.a.a_2;
-import c.b.a.a.b_2;
+import app.charset.CharsetMatch;
+import app.charset.DetectionInput;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -145,13 +145,13 @@ public class UriFileHelper {
                 byte[] data = readAllBytes(inputStream);
 
                 // Detect charset
-                b_2 result = detectCharset(data);
+                CharsetMatch result = detectCharset(data);
                 // Below the threshold, or with no result, the text is decoded with the platform
                 // default charset, and charset stays null.
-                if (result != null && result.a() >= 52) {
+                if (result != null && result.getConfidence() >= 52) {
                     // Use charset if its confidence is at least 52%
                     try {
-                        charset = result.d();
+                        charset = result.getName();
                         return new String(data, charset);
                     } catch (UnsupportedEncodingException e) {
                         // An unsupported charset name falls through to the default decoding below
@@ -288,34 +288,34 @@ public class UriFileHelper {
      * @param data Bytes
      * @return Best charset match, or null if nothing matched
      */
-    private b_2 detectCharset(byte[] data) {
-        a_2 detector = new a_2();
-        detector.a(data);
-        b_2[] resultArray = detector.a();
+    private CharsetMatch detectCharset(byte[] data) {
+        DetectionInput detector = new DetectionInput();
+        detector.setInput(data);
+        CharsetMatch[] resultArray = detector.detectAll();
 
         // Returns null when nothing matched, and readText() then falls back to default decoding.
         if (resultArray == null || resultArray.length == 0)
             return null;
 
-        b_2 result = resultArray[0];
+        CharsetMatch result = resultArray[0];
 
         // If 100% probability, then its charset should be definitive
-        if (result.a() == 100)
+        if (result.getConfidence() == 100)
             return result;
 
         // Log all matches found and pick the one with the highest probability
         StringBuilder buffer = new StringBuilder(resultArray.length * 13 - 2);
-        buffer.append(result.d() + " (" + result.a() + "%)");
+        buffer.append(result.getName() + " (" + result.getConfidence() + "%)");
         for (int i = 1; i < resultArray.length; ++i) {
             buffer.append(", ");
-            buffer.append(resultArray[i].d() + " (" + resultArray[i].a() + "%)");
+            buffer.append(resultArray[i].getName() + " (" + resultArray[i].getConfidence() + "%)");
             // Strictly greater wins, so on unequal values the earliest entry with the top score is
             // kept.
-            if (resultArray[i].a() > result.a()) {
+            if (resultArray[i].getConfidence() > result.getConfidence()) {
                 result = resultArray[i];
-            } else if (resultArray[i].a() == result.a()) {
+            } else if (resultArray[i].getConfidence() == result.getConfidence()) {
                 // If matched probability is the same, choose UTF-8
-                if ("UTF-8".equals(resultArray[i].d()))
+                if ("UTF-8".equals(resultArray[i].getName()))
                     result = resultArray[i];
             }
         }

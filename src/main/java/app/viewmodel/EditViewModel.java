@@ -8,6 +8,7 @@ import java.io.File;
 
 public class EditViewModel extends AndroidViewModel {
 
+    private String action = null; // "create" or "edit"
     private String parentPath = null; // the absolute path to the file parent
     private String path = null; // the path of the file
     private String absolutePath = null; // the absolute path to the current file
@@ -20,6 +21,14 @@ public class EditViewModel extends AndroidViewModel {
 
     public EditViewModel(Application application) {
         super(application);
+    }
+
+    public String getAction() {
+        return action;
+    }
+
+    public void setAction(String action) {
+        this.action = action;
     }
 
     public void setPath(String relativePath) {

@@ -27,10 +27,10 @@ public class RecentsViewModel extends AndroidViewModel {
         FirebaseRemoteConfig remote = MainApplication.getRemoteConfig();
         settings = AppPreferences.getInstance(application);
         repository = new RecentFilesRepository(application);
-        remote.a("get_pro_version");
-        remote.a("recents_limit_reward_enabled");
-        remote.b("recents_limit_reward_amount");
-        remote.b("recents_limit_max_amount");
+        remote.getBoolean("get_pro_version");
+        remote.getBoolean("recents_limit_reward_enabled");
+        remote.getLong("recents_limit_reward_amount");
+        remote.getLong("recents_limit_max_amount");
         // The limit is read once, so later preference changes only affect a new view model.
         limit = settings.getRecentsLimit();
         // One LiveData is created here and shared by every caller of getRecentFiles.

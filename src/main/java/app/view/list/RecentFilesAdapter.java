@@ -138,7 +138,7 @@ public class RecentFilesAdapter extends RecyclerView.Adapter<RecentFilesAdapter.
             if ( listener == null )
                 return;
             final RecentFileHolder holder = (RecentFileHolder) view.getTag();
-            listener.onItemClick(RecentFilesAdapter.this, view, holder.f(), holder.getItemId());
+            listener.onItemClick(RecentFilesAdapter.this, view, holder.getAdapterPosition(), holder.getItemId());
         }
     }
 

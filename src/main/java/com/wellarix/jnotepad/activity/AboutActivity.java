@@ -37,9 +37,9 @@ public class AboutActivity extends BaseActivity {
         FirebaseAnalytics.getInstance(this)
                 .logEvent("view_about", null);
 
-        ActionBar actionBar = k();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null)
-            actionBar.d(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
 
         TextView displayNameTextView = (TextView) findViewById(R.id.text_app_name);
         TextView versionTextView = (TextView) findViewById(R.id.text_app_version);
@@ -51,8 +51,8 @@ public class AboutActivity extends BaseActivity {
         versionTextView.setText("Version 1.3.0");
 
         FirebaseRemoteConfig remoteConfig = getRemoteConfig();
-        String developerEmail = remoteConfig.c("contact_email_address");
-        boolean showContact = remoteConfig.a("show_contact");
+        String developerEmail = remoteConfig.getString("contact_email_address");
+        boolean showContact = remoteConfig.getBoolean("show_contact");
 
         // The address is appended only when it is non-empty and the show_contact flag is on;
         // otherwise just the name is shown.

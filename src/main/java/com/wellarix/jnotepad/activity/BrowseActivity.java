@@ -57,7 +57,7 @@ public class BrowseActivity extends BaseActivity implements NavigationView.OnNav
         // A fragment of another type throws ClassCastException, which is swallowed, so callers get
         // null. A null lookup result passes through the cast unchanged.
         try {
-            return (NavDrawerFragment) g().a(R.id.fragment_container);
+            return (NavDrawerFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         } catch (RuntimeException e) {
             // Ignore
         }
@@ -73,10 +73,10 @@ public class BrowseActivity extends BaseActivity implements NavigationView.OnNav
         // Any RuntimeException, for example from a null fragment or one of another type, maps to
         // 0. Android resource IDs are never 0, so findItem with this value finds nothing.
         try {
-            NavDrawerFragment fragment = (NavDrawerFragment) g()
-                    .a(R.id.fragment_container);
+            NavDrawerFragment fragment = (NavDrawerFragment) getSupportFragmentManager()
+                    .findFragmentById(R.id.fragment_container);
 
-            return fragment.getNavItemId();
+            return fragment.getNavMenuId();
         } catch (RuntimeException e) {
             // Ignore
         }
@@ -88,7 +88,7 @@ public class BrowseActivity extends BaseActivity implements NavigationView.OnNav
      */
     private void setupNavigationView() {
         // Setup on-fly header view
-        View headerView = navigationView.a(0);
+        View headerView = navigationView.getHeaderView(0);
         if (headerView != null) {
             TextView versionTextView = (TextView) headerView.findViewById(R.id.text_app_version);
             versionTextView.setText("v1.3.0");
@@ -111,16 +111,16 @@ public class BrowseActivity extends BaseActivity implements NavigationView.OnNav
         navigationView.setNavigationItemSelectedListener(this);
 
         // We don't want to show contact? Hide nav item.
-        String developerEmail = remoteConfig.c("contact_email_address");
+        String developerEmail = remoteConfig.getString("contact_email_address");
         // The same rule as the About screen: contact appears only with a non-empty address and the
         // show_contact flag on.
         boolean showContact = !StringUtils.isNullOrEmpty(developerEmail)
-                && remoteConfig.a("show_contact");
+                && remoteConfig.getBoolean("show_contact");
         if (!showContact)
             navigationView.getMenu().removeItem(R.id.nav_contact);
 
         // Pro version link enabled?
-        if (!remoteConfig.c("get_pro_version").equals("1")) {
+        if (!remoteConfig.getString("get_pro_version").equals("1")) {
             // Removed for any config value other than exactly "1", including an empty one.
             navigationView.getMenu().removeItem(R.id.nav_pro_version);
         }
@@ -141,8 +141,8 @@ public class BrowseActivity extends BaseActivity implements NavigationView.OnNav
         try {
             // A drawer that is open or still settling takes the back press, and the activity
             // stays.
-            if (drawerLayout.d(Gravity.START) || drawerState == DrawerLayout.STATE_SETTLING) {
-                drawerLayout.b();
+            if (drawerLayout.isDrawerOpen(Gravity.START) || drawerState == DrawerLayout.STATE_SETTLING) {
+                drawerLayout.closeDrawers();
                 return;
             }
 
@@ -177,30 +177,30 @@ public class BrowseActivity extends BaseActivity implements NavigationView.OnNav
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        ActionBar actionBar = k();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             // Let drawer's navigation icon acts as 'Home' button
-            actionBar.d(true);
-            actionBar.b(R.drawable.ic_menu_drawer);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setHomeAsUpIndicator(R.drawable.ic_menu_drawer);
         }
 
         drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
         navigationView = (NavigationView) findViewById(R.id.nav_view);
 
         // Only state changes are used; they are stored for onBackPressed.
-        drawerLayout.a(new DrawerLayout.DrawerListener() {
+        drawerLayout.addDrawerListener(new DrawerLayout.DrawerListener() {
             @Override
             public void onDrawerSlide(View view, float slideOffset) {
                 // Ignore
             }
 
             @Override
-            public void a(View drawerView) {
+            public void onDrawerOpened(View drawerView) {
                 // Ignore
             }
 
             @Override
-            public void b(View drawerView) {
+            public void onDrawerClosed(View drawerView) {
                 // Ignore
             }
 
@@ -213,7 +213,7 @@ public class BrowseActivity extends BaseActivity implements NavigationView.OnNav
         setupNavigationView();
 
         // Decide what title to display when back stack is popped
-        g().a(new FragmentManager.OnBackStackChangedListener() {
+        getSupportFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
             @Override
             public void onBackStackChanged() {
                 MenuItem selectedMenuItem = navigationView.getMenu()
@@ -239,11 +239,11 @@ public class BrowseActivity extends BaseActivity implements NavigationView.OnNav
                 setTitle(selectedMenuItem.getTitle().toString());
 
                 NavDrawerFragment browseFragment = new BrowseFragment();
-                browseFragment.setNavItemId(selectedMenuItem.getItemId());
+                browseFragment.setNavMenuId(selectedMenuItem.getItemId());
 
-                FragmentTransaction fragmentTransaction = g().a();
-                fragmentTransaction.a(R.id.fragment_container, browseFragment);
-                fragmentTransaction.a();
+                FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+                fragmentTransaction.add(R.id.fragment_container, browseFragment);
+                fragmentTransaction.commit();
             } else {
                 MenuItem selectedMenuItem = navigationView.getMenu().findItem(getCurrentItemId());
                 if (selectedMenuItem != null)
@@ -263,7 +263,7 @@ public class BrowseActivity extends BaseActivity implements NavigationView.OnNav
         // The home button here is the one showing the drawer icon. Pressing it acts on the drawer
         // at the start edge and is reported as handled.
         if (item.getItemId() == android.R.id.home) {
-            drawerLayout.e(Gravity.START);
+            drawerLayout.openDrawer(Gravity.START);
             return true;
         }
 
@@ -282,7 +282,7 @@ public class BrowseActivity extends BaseActivity implements NavigationView.OnNav
 
     @Override
     public boolean onNavigationItemSelected(MenuItem item) {
-        drawerLayout.b();
+        drawerLayout.closeDrawers();
 
         // Reselecting the item already shown returns true without replacing the fragment, so it
         // stays checked.
@@ -299,7 +299,7 @@ public class BrowseActivity extends BaseActivity implements NavigationView.OnNav
         switch (id) {
             case R.id.nav_files_browse:
                 // Remove back stack
-                g().d();
+                getSupportFragmentManager().popBackStack();
                 break;
             case R.id.nav_files_bookmarks:
                 Toast.makeText(this, "Under construction", Toast.LENGTH_SHORT).show();
@@ -318,7 +318,7 @@ public class BrowseActivity extends BaseActivity implements NavigationView.OnNav
                 break;
             case R.id.nav_privacy_policy:
                 String title = item.getTitle().toString();
-                String privacyPolicyUrl = remoteConfig.c("privacy_policy_url");
+                String privacyPolicyUrl = remoteConfig.getString("privacy_policy_url");
                 startActivity(WebViewActivity.createIntent(this, title, privacyPolicyUrl));
                 break;
             case R.id.nav_contact:
@@ -331,16 +331,16 @@ public class BrowseActivity extends BaseActivity implements NavigationView.OnNav
 
         if (fragment != null) {
             // Assign the drawer menu ID to the new fragment
-            fragment.setNavItemId(id);
+            fragment.setNavMenuId(id);
 
             // Replace the current fragment via fragment transaction
-            FragmentManager fragmentManager = g();
-            fragmentManager.d();
+            FragmentManager fragmentManager = getSupportFragmentManager();
+            fragmentManager.popBackStack();
 
-            FragmentTransaction fragmentTransaction = fragmentManager.a();
-            fragmentTransaction.b(R.id.fragment_container, fragment);
-            fragmentTransaction.a((String) null);
-            fragmentTransaction.a();
+            FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+            fragmentTransaction.replace(R.id.fragment_container, fragment);
+            fragmentTransaction.addToBackStack((String) null);
+            fragmentTransaction.commit();
 
             // Returning true lets the navigation view show this item as checked.
             return true;

@@ -115,9 +115,9 @@ public class EditActivity extends BaseActivity implements EditFragment.EditFragm
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        ActionBar actionBar = k();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null)
-            actionBar.d(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
 
         String initialTitle = "New file";
 
@@ -157,7 +157,7 @@ public class EditActivity extends BaseActivity implements EditFragment.EditFragm
                 throw new IllegalArgumentException("Invalid action \"" + action + "\".");
             }
 
-            viewModel.setMode(action);
+            viewModel.setAction(action);
 
             switch (action) {
                 case "create":
@@ -169,7 +169,7 @@ public class EditActivity extends BaseActivity implements EditFragment.EditFragm
                         return;
                     }
 
-                    viewModel.setDirectoryPath(directoryPath);
+                    viewModel.setParentPath(directoryPath);
                     break;
                 case "edit":
                     if (StringUtils.isNullOrEmpty(filePath)) {
@@ -196,12 +196,12 @@ public class EditActivity extends BaseActivity implements EditFragment.EditFragm
 
             // Both paths are passed on, though only the one matching the mode has been checked.
             editFragment = EditFragment.newInstance(action, directoryPath, filePath);
-            FragmentTransaction fragmentTransaction = g().a();
-            fragmentTransaction.a(R.id.fragment_container, editFragment);
-            fragmentTransaction.a();
+            FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+            fragmentTransaction.add(R.id.fragment_container, editFragment);
+            fragmentTransaction.commit();
         } else {
-            editFragment = (EditFragment) g()
-                    .a(R.id.fragment_container);
+            editFragment = (EditFragment) getSupportFragmentManager()
+                    .findFragmentById(R.id.fragment_container);
         }
 
         // Once a file is known, display the *real* filename

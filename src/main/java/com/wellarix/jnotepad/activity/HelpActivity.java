@@ -46,11 +46,11 @@ public class HelpActivity extends BaseActivity {
 
         analytics = FirebaseAnalytics.getInstance(this);
         remoteConfig = getRemoteConfig();
-        showContact = remoteConfig.a("show_contact");
-        contactEmail = remoteConfig.c("contact_email_address");
+        showContact = remoteConfig.getBoolean("show_contact");
+        contactEmail = remoteConfig.getString("contact_email_address");
         if (contactEmail == null || contactEmail.isEmpty())
             showContact = false;
-        privacyPolicyUrl = remoteConfig.c("privacy_policy_url");
+        privacyPolicyUrl = remoteConfig.getString("privacy_policy_url");
 
         ListView menuList = (ListView) findViewById(R.id.list);
 

@@ -42,8 +42,8 @@ public class MainActivity extends BaseActivity {
                 .addOnCompleteListener(this, new OnCompleteListener<Void>() {
                     @Override
                     public void onComplete(Task<Void> task) {
-                        if (task.e())
-                            remoteConfig.a();
+                        if (task.isSuccessful())
+                            remoteConfig.activate();
                     }
                 });
     }
@@ -57,30 +57,30 @@ public class MainActivity extends BaseActivity {
      */
     private String resolveUserId() {
         // UUID stored in preferences
-        String uuid = appPrefs.getUuid();
+        String uuid = appPrefs.getDeviceUuid();
         // Preferences take priority. A stored preference ID is copied into DeviceMetadata, which
         // is saved only when the two differ.
         if (uuid != null && !uuid.isEmpty()) {
             // Make sure the UUID is also stored in DeviceMetadata
             DeviceMetadata deviceMetadata = DeviceMetadata.getInstance();
-            if (!uuid.equals(deviceMetadata.getUuid())) {
-                deviceMetadata.setUuid(uuid);
-                deviceMetadata.save();
+            if (!uuid.equals(deviceMetadata.getDeviceUUID())) {
+                deviceMetadata.setDeviceUUID(uuid);
+                deviceMetadata.saveMetadata();
             }
         } else {
             // Without a preference ID, an ID in DeviceMetadata is reused, and a random UUID is
             // created only when neither exists. Either way the result is written to preferences,
             // so the next launch takes the first branch.
             DeviceMetadata deviceMetadata = DeviceMetadata.getInstance();
-            uuid = deviceMetadata.getUuid();
+            uuid = deviceMetadata.getDeviceUUID();
             if (uuid == null || uuid.isEmpty()) {
                 // By default, assign random UUID to current device
                 uuid = UUID.randomUUID().toString();
-                deviceMetadata.setUuid(uuid);
-                deviceMetadata.save();
+                deviceMetadata.setDeviceUUID(uuid);
+                deviceMetadata.saveMetadata();
             }
 
-            appPrefs.setUuid(uuid);
+            appPrefs.setDeviceUuid(uuid);
         }
 
         return uuid;
@@ -93,18 +93,18 @@ public class MainActivity extends BaseActivity {
         appPrefs = AppPreferences.getInstance(this);
 
         String userId = resolveUserId();
-        String reminderStatus = ReminderPreferences.getInstance(this).getStatus();
+        String reminderStatus = ReminderPreferences.getInstance(this).getReminderStatus();
 
-        AnalyticsLogger.init();
+        AnalyticsLogger.logAppInfo();
         AnalyticsLogger.setUserId(userId);
-        AnalyticsLogger.setReminderStatus(reminderStatus);
+        AnalyticsLogger.logRateReminder(reminderStatus);
 
         // Configure Firebase Analytics
-        if (appPrefs.needsAnalyticsSetup()) {
+        if (appPrefs.isFirstRun()) {
             // First-time analytics setup. When no install timestamp is recorded (0), the current
             // time and this build's version code 14 and name are stored as the first install.
             VariantMetadata metadata = VariantMetadata.getInstance();
-            long timestamp = metadata.getFirstInstallTimestamp();
+            long timestamp = metadata.getFirstInstallTime();
             int versionCode = metadata.getFirstInstallVersionCode();
             String versionName = metadata.getFirstInstallVersionName();
 
@@ -113,8 +113,8 @@ public class MainActivity extends BaseActivity {
                 versionCode = 14;
                 versionName = "1.3.0";
 
-                metadata.setFirstInstall(timestamp, versionCode, versionName);
-                metadata.save();
+                metadata.update(timestamp, versionCode, versionName);
+                metadata.saveMetadata();
             }
 
             FirebaseAnalytics analytics = FirebaseAnalytics.getInstance(this);
@@ -126,14 +126,14 @@ public class MainActivity extends BaseActivity {
             analytics.setUserProperty("first_install_vername", versionName);
             analytics.setUserProperty("rate_n_review_reminder", reminderStatus);
 
-            appPrefs.markAnalyticsSetupDone();
+            appPrefs.recordFirstRun();
         } else {
             VariantMetadata metadata = VariantMetadata.getInstance();
             // On later launches, a missing first-install record is rebuilt from preferences, with
             // the version name derived from the stored code: 3 gives "1.0.2" and 8 gives "1.1.2".
-            if (metadata.getFirstInstallTimestamp() == 0) {
-                long timestamp = appPrefs.getInstallTimestamp();
-                int versionCode = appPrefs.getLastVersionCode();
+            if (metadata.getFirstInstallTime() == 0) {
+                long timestamp = appPrefs.getFirstRunTime();
+                int versionCode = appPrefs.getLastAppVersionCode();
 
                 String versionName;
 
@@ -142,25 +142,25 @@ public class MainActivity extends BaseActivity {
                 else
                     versionName = "1.1." + (versionCode - 6);
 
-                metadata.setFirstInstall(timestamp, versionCode, versionName);
-                metadata.save();
+                metadata.update(timestamp, versionCode, versionName);
+                metadata.saveMetadata();
             }
         }
 
         // Update last recorded version code
-        int lastVersionCode = appPrefs.getLastVersionCode();
+        int lastVersionCode = appPrefs.getLastAppVersionCode();
         // Code 14 needs no update. A code below 12 also flags a post-upgrade state before the
         // stored code becomes 14. Codes 12, 13 or above 14 are simply overwritten with 14. Every
         // branch starts BrowseActivity.
         if (lastVersionCode == 14) {
             startActivity(new Intent(this, BrowseActivity.class));
         } else if (lastVersionCode < 12) {
-            appPrefs.setLastVersionCode(14);
+            appPrefs.setLastAppVersionCode(14);
 
-            appPrefs.flagPostUpgrade();
+            appPrefs.setShowWhatsNew();
             startActivity(new Intent(this, BrowseActivity.class));
         } else {
-            appPrefs.setLastVersionCode(14);
+            appPrefs.setLastAppVersionCode(14);
             startActivity(new Intent(this, BrowseActivity.class));
         }
         // Finishing removes this launch screen, so back from the browse screen does not return

@@ -26,14 +26,14 @@ public class SettingsActivity extends BaseActivity {
 
         setContentView(R.layout.activity_settings);
 
-        ActionBar actionBar = k();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null)
-            actionBar.d(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
 
-        FragmentTransaction fragmentTransaction = g().a();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         // A new SettingsFragment is built on every onCreate, including recreation, whether or not
         // one was restored.
-        fragmentTransaction.b(R.id.fragment_container, new SettingsFragment());
-        fragmentTransaction.a();
+        fragmentTransaction.replace(R.id.fragment_container, new SettingsFragment());
+        fragmentTransaction.commit();
     }
 }

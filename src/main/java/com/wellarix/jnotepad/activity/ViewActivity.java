@@ -81,7 +81,7 @@ public class ViewActivity extends BaseActivity {
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.d(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         // Prepare toolbar
@@ -238,7 +238,7 @@ public class ViewActivity extends BaseActivity {
                             // so it has its own catch with the same reporting.
                             try {
                                 contentView.setText(content);
-                                loadingDialog.hide();
+                                loadingDialog.dismiss();
                             } catch (RuntimeException | OutOfMemoryError e) {
                                 String msg = e.getMessage();
                                 Crashlytics.log(Log.ERROR, "ViewActivity", msg);

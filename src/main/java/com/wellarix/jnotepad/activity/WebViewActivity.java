@@ -42,7 +42,7 @@ public class WebViewActivity extends BaseActivity {
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.d(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         final TextView progressView = findViewById(R.id.text_progress);

@@ -24,7 +24,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.m;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import app.settings.AppPreferences;
@@ -62,11 +62,11 @@ public class WhatsNewActivity extends AppCompatActivity {
         indicatorContainer = (LinearLayout) findViewById(R.id.indicator_container);
         nextButton = (Button) findViewById(R.id.button_next);
 
-        // Through reflection, replaces the pager's field k with a FixedDurationScroller given 600;
-        // if the field can't be found or set, the exception is dropped and the pager keeps what it
-        // had.
+        // Through reflection, replaces the pager's field mScroller with a FixedDurationScroller
+        // given 600; if the field can't be found or set, the exception is dropped and the pager
+        // keeps what it had.
         try {
-            Field mScroller = ViewPager.class.getDeclaredField("k");
+            Field mScroller = ViewPager.class.getDeclaredField("mScroller");
             mScroller.setAccessible(true);
             FixedDurationScroller scroller = new FixedDurationScroller(pager.getContext(), 600);
             mScroller.set(pager, scroller);
@@ -83,16 +83,16 @@ public class WhatsNewActivity extends AppCompatActivity {
         // Colours the starting position now, since the listener is registered only afterwards.
         updateIndicator(pager.getCurrentItem());
 
-        // The listener's b receives a position and passes it to updateIndicator; its other
-        // callbacks do nothing.
-        pager.a(new ViewPager.OnPageChangeListener() {
+        // The listener's onPageSelected receives a position and passes it to updateIndicator; its
+        // other callbacks do nothing.
+        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 updateIndicator(position);
             }
 
             @Override
-            public void a(int value) {
+            public void onPageScrollStateChanged(int value) {
             }
 
             @Override
@@ -168,7 +168,7 @@ public class WhatsNewActivity extends AppCompatActivity {
         }
     }
 
-    private class WhatsNewPagerAdapter extends m {
+    private class WhatsNewPagerAdapter extends FragmentPagerAdapter {
 
         /**
          * The array order is the page order; each subtitle holds HTML markup, which the fragment
@@ -228,7 +228,7 @@ public class WhatsNewActivity extends AppCompatActivity {
 
         /**
          * The three keys written here are the ones onCreateView reads back from getArguments();
-         * the bundle is handed to m.
+         * the bundle is handed to setArguments.
          */
         public static WhatsNewFragment newInstance(WhatsNewPage page) {
             WhatsNewFragment fragment = new WhatsNewFragment();
@@ -236,7 +236,7 @@ public class WhatsNewActivity extends AppCompatActivity {
             bundle.putString("title", page.getTitle());
             bundle.putString("subtitle", page.getSubtitle());
             bundle.putInt("image_res_id", page.getImageResId());
-            fragment.m(bundle);
+            fragment.setArguments(bundle);
             return fragment;
         }
 

@@ -1,9 +1,9 @@
 package com.wellarix.jnotepad.ad;
 
-import androidx.lifecycle.j;
+import androidx.lifecycle.LifecycleObserver;
 
 /**
- * Empty class that implements the lifecycle interface j.
+ * Empty class that implements the lifecycle interface LifecycleObserver.
  */
-public class AdBannerAgent implements j {
+public class AdBannerAgent implements LifecycleObserver {
 }

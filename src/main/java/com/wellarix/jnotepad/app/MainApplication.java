@@ -9,7 +9,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.widget.Toast;
 
-import b.h.d.a_2;
+import androidx.core.content.ContextCompat;
 
 import app.files.StringUtils;
 import app.settings.AppSettings;
@@ -132,7 +132,7 @@ public class MainApplication extends Application {
      * @return TRUE if the permission is granted FALSE otherwise
      */
     public static boolean isPermissionGranted(Context context, String permission) {
-        int result = a_2.a(context, permission);
+        int result = ContextCompat.checkSelfPermission(context, permission);
         return result == PackageManager.PERMISSION_GRANTED;
     }
 
@@ -142,7 +142,7 @@ public class MainApplication extends Application {
      */
     public static FirebaseRemoteConfig getRemoteConfig() {
         FirebaseRemoteConfig remoteConfig = FirebaseRemoteConfig.getInstance();
-        remoteConfig.a(R.xml.remote_config_defaults);
+        remoteConfig.setDefaults(R.xml.remote_config_defaults);
         return remoteConfig;
     }
 

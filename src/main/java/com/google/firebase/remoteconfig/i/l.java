@@ -9,6 +9,7 @@
 package com.google.firebase.remoteconfig.i;
 
 import com.google.protobuf.CodedInputStream;
+import com.google.protobuf.CodedOutputStream;
 import com.google.protobuf.ExtensionRegistryLite;
 import com.google.protobuf.GeneratedMessageLite;
 import com.google.protobuf.InvalidProtocolBufferException;
@@ -54,6 +55,41 @@ public final class l extends GeneratedMessageLite<l, l.a_2> implements m {
     }
 
     @Override
+    public void writeTo(CodedOutputStream output) throws IOException {
+        if (k()) {
+            output.writeInt32(1, this.e);
+        }
+        if (i()) {
+            output.writeFixed64(2, this.f);
+        }
+        if (j()) {
+            output.writeString(3, this.g);
+        }
+        this.unknownFields.writeTo(output);
+    }
+
+    @Override
+    public int getSerializedSize() {
+        int size = this.memoizedSerializedSize;
+        if (size != -1) {
+            return size;
+        }
+        size = 0;
+        if (k()) {
+            size += CodedOutputStream.computeInt32Size(1, this.e);
+        }
+        if (i()) {
+            size += CodedOutputStream.computeFixed64Size(2, this.f);
+        }
+        if (j()) {
+            size += CodedOutputStream.computeStringSize(3, this.g);
+        }
+        size += this.unknownFields.getSerializedSize();
+        this.memoizedSerializedSize = size;
+        return size;
+    }
+
+    @Override
     protected final Object dynamicMethod(MethodToInvoke method, Object arg0, Object arg1) {
         boolean done = false;
         switch (method) {
@@ -73,7 +109,7 @@ public final class l extends GeneratedMessageLite<l, l.a_2> implements m {
                 this.g = visitor.visitString(j(), this.g, other.j(), other.g);
                 // Only a merge combines the presence bits, so a field set in either message stays
                 // marked afterwards. With any other visitor, d is left as it was.
-                if (visitor == MergeFromVisitor.a) {
+                if (visitor == MergeFromVisitor.INSTANCE) {
                     this.d |= other.d;
                 }
                 return this;
@@ -85,17 +121,17 @@ public final class l extends GeneratedMessageLite<l, l.a_2> implements m {
                         // The compared values follow the protobuf tag layout (field << 3) | wire
                         // type: 0 ends the input, 8 is field 1 as a varint, 17 is field 2 as fixed
                         // 64-bit, and 26 is field 3 as length-delimited.
-                        int tag = input.q();
+                        int tag = input.readTag();
                         if (tag == 0) {
                             done = true;
                         } else if (tag == 8) {
                             this.d |= 1;
-                            this.e = input.g();
+                            this.e = input.readInt32();
                         } else if (tag == 17) {
                             this.d |= 2;
-                            this.f = input.f();
+                            this.f = input.readFixed64();
                         } else if (tag == 26) {
-                            String value = input.o();
+                            String value = input.readString();
                             this.d |= 4;
                             this.g = value;
                         } else if (!parseUnknownField(tag, input)) {
@@ -130,10 +166,10 @@ public final class l extends GeneratedMessageLite<l, l.a_2> implements m {
     }
 
     static {
-        h.f();
+        h.makeImmutable();
     }
 
     public static Parser<l> parser() {
-        return h.d();
+        return h.getParserForType();
     }
 }

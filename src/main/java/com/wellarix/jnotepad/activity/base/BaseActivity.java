@@ -68,7 +68,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     protected com.google.firebase.remoteconfig.FirebaseRemoteConfig getRemoteConfig() {
         com.google.firebase.remoteconfig.FirebaseRemoteConfig remoteConfig = com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance();
         // Set default Remote Config parameter values.
-        remoteConfig.b(R.xml.remote_config_defaults);
+        remoteConfig.setDefaults(R.xml.remote_config_defaults);
         return remoteConfig;
     }
 

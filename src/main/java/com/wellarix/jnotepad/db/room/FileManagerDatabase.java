@@ -2,12 +2,12 @@ package com.wellarix.jnotepad.db.room;
 
 import android.content.Context;
 
-import androidx.room.i;
-import androidx.room.j;
+import androidx.room.Room;
+import androidx.room.RoomDatabase;
 
 import com.wellarix.jnotepad.db.room.dao.OpenFileDao;
 
-public abstract class FileManagerDatabase extends j {
+public abstract class FileManagerDatabase extends RoomDatabase {
 
     public abstract OpenFileDao openFileDao();
 
@@ -21,9 +21,9 @@ public abstract class FileManagerDatabase extends j {
         if (instance == null) {
             synchronized (FileManagerDatabase.class) {
                 if (instance == null) {
-                    instance = i.a(context.getApplicationContext(),
+                    instance = Room.databaseBuilder(context.getApplicationContext(),
                             FileManagerDatabase.class, "fm_db")
-                            .a();
+                            .build();
                 }
             }
         }

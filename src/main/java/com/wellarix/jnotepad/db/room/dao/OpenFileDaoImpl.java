@@ -3,13 +3,13 @@ package com.wellarix.jnotepad.db.room.dao;
 import android.database.Cursor;
 
 import androidx.lifecycle.LiveData;
-import androidx.room.c_2;
-import androidx.room.j;
-import androidx.room.m;
-import androidx.room.q;
-import androidx.room.t.e;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.util.StringUtil;
 
-import b.o.a.f;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import com.wellarix.jnotepad.db.room.entity.NoteEntity;
 
@@ -24,118 +24,118 @@ import java.util.concurrent.Callable;
  */
 public final class OpenFileDaoImpl implements OpenFileDao {
 
-  private final j database;
+  private final RoomDatabase database;
 
-  private final c_2<NoteEntity> insertionAdapter;
+  private final EntityInsertionAdapter<NoteEntity> insertionAdapter;
 
-  private final androidx.room.b_2<NoteEntity> updateAdapter;
+  private final androidx.room.EntityDeletionOrUpdateAdapter<NoteEntity> updateAdapter;
 
-  private final q clearLastOpenStatement;
+  private final SharedSQLiteStatement clearLastOpenStatement;
 
-  public OpenFileDaoImpl(final j database) {
+  public OpenFileDaoImpl(final RoomDatabase database) {
     this.database = database;
-    this.insertionAdapter = new c_2<NoteEntity>(database)  {
+    this.insertionAdapter = new EntityInsertionAdapter<NoteEntity>(database)  {
 
       @Override
-      public void a(final f stmt, final NoteEntity value) {
+      public void bind(final SupportSQLiteStatement stmt, final NoteEntity value) {
         // Bind indexes 1 to 8 must follow the column order in the INSERT text; reordering either
         // side silently stores values in the wrong columns.
         if (value.getPath() == null) {
-          stmt.a(1);
+          stmt.bindNull(1);
         } else {
-          stmt.a(1, value.getPath());
+          stmt.bindString(1, value.getPath());
         }
         if (value.getName() == null) {
-          stmt.a(2);
+          stmt.bindNull(2);
         } else {
-          stmt.a(2, value.getName());
+          stmt.bindString(2, value.getName());
         }
-        stmt.a(3, value.getPosition());
+        stmt.bindLong(3, value.getPosition());
         if (value.getDescription() == null) {
-          stmt.a(4);
+          stmt.bindNull(4);
         } else {
-          stmt.a(4, value.getDescription());
+          stmt.bindString(4, value.getDescription());
         }
         if (value.getContent() == null) {
-          stmt.a(5);
+          stmt.bindNull(5);
         } else {
-          stmt.a(5, value.getContent());
+          stmt.bindString(5, value.getContent());
         }
-        stmt.a(6, value.getCreatedTime());
-        stmt.a(7, value.getLastModified());
-        stmt.a(8, value.getCount());
+        stmt.bindLong(6, value.getCreatedTime());
+        stmt.bindLong(7, value.getLastModified());
+        stmt.bindLong(8, value.getCount());
       }
 
       @Override
-      public String c() {
+      public String createQuery() {
         // OR ABORT makes inserting an already stored path fail on the primary key instead of
         // replacing the row, so callers must use update for a known path.
         return "INSERT OR ABORT INTO `open_files` (`absolute_path`,`storage_type`,`storage_index`,`storage_root_dir`,`filepath_in_storage`,`first_open`,`last_open`,`open_count`) VALUES (?,?,?,?,?,?,?,?)";
       }
     };
     // Deletion adapter: built but never kept
-    new androidx.room.b_2<NoteEntity>(database) {
+    new androidx.room.EntityDeletionOrUpdateAdapter<NoteEntity>(database) {
 
       @Override
-      public void a(final f stmt, final NoteEntity value) {
+      public void bind(final SupportSQLiteStatement stmt, final NoteEntity value) {
         if (value.getPath() == null) {
-          stmt.a(1);
+          stmt.bindNull(1);
         } else {
-          stmt.a(1, value.getPath());
+          stmt.bindString(1, value.getPath());
         }
       }
 
       @Override
-      public String c() {
+      public String createQuery() {
         return "DELETE FROM `open_files` WHERE `absolute_path` = ?";
       }
     };
-    this.updateAdapter = new androidx.room.b_2<NoteEntity>(database) {
+    this.updateAdapter = new androidx.room.EntityDeletionOrUpdateAdapter<NoteEntity>(database) {
 
       @Override
-      public void a(final f stmt, final NoteEntity value) {
+      public void bind(final SupportSQLiteStatement stmt, final NoteEntity value) {
         if (value.getPath() == null) {
-          stmt.a(1);
+          stmt.bindNull(1);
         } else {
-          stmt.a(1, value.getPath());
+          stmt.bindString(1, value.getPath());
         }
         if (value.getName() == null) {
-          stmt.a(2);
+          stmt.bindNull(2);
         } else {
-          stmt.a(2, value.getName());
+          stmt.bindString(2, value.getName());
         }
-        stmt.a(3, value.getPosition());
+        stmt.bindLong(3, value.getPosition());
         if (value.getDescription() == null) {
-          stmt.a(4);
+          stmt.bindNull(4);
         } else {
-          stmt.a(4, value.getDescription());
+          stmt.bindString(4, value.getDescription());
         }
         if (value.getContent() == null) {
-          stmt.a(5);
+          stmt.bindNull(5);
         } else {
-          stmt.a(5, value.getContent());
+          stmt.bindString(5, value.getContent());
         }
-        stmt.a(6, value.getCreatedTime());
-        stmt.a(7, value.getLastModified());
-        stmt.a(8, value.getCount());
+        stmt.bindLong(6, value.getCreatedTime());
+        stmt.bindLong(7, value.getLastModified());
+        stmt.bindLong(8, value.getCount());
         // The path is bound a second time at index 9 for the WHERE clause, so the row is located
         // by its current path.
         if (value.getPath() == null) {
-          stmt.a(9);
+          stmt.bindNull(9);
         } else {
-          stmt.a(9, value.getPath());
+          stmt.bindString(9, value.getPath());
         }
       }
 
       @Override
-      public String c() {
+      public String createQuery() {
         return "UPDATE OR ABORT `open_files` SET `absolute_path` = ?,`storage_type` = ?,`storage_index` = ?,`storage_root_dir` = ?,`filepath_in_storage` = ?,`first_open` = ?,`last_open` = ?,`open_count` = ? WHERE `absolute_path` = ?";
       }
     };
-    this.clearLastOpenStatement = new q(database) {
+    this.clearLastOpenStatement = new SharedSQLiteStatement(database) {
 
       @Override
-      public String c() {
+      public String createQuery() {
         // Only rows with last_open above 0 are touched, so already reset rows are not rewritten.
         final String _query = "UPDATE open_files SET first_open = 0, last_open = 0 WHERE last_open > 0";
         return _query;
@@ -147,43 +147,43 @@ public final class OpenFileDaoImpl implements OpenFileDao {
   public void insert(final NoteEntity file) {
     // Each write checks main-thread access first, then runs inside a transaction; the transaction
     // is always ended in finally, and changes are committed only when the success call is reached.
-    database.b();
-    database.c();
+    database.assertNotMainThread();
+    database.beginTransaction();
     try {
-      insertionAdapter.a(file);
-      database.m();
+      insertionAdapter.insert(file);
+      database.setTransactionSuccessful();
     } finally {
-      database.e();
+      database.endTransaction();
     }
   }
 
   @Override
   public int update(final NoteEntity file) {
-    database.b();
-    database.c();
+    database.assertNotMainThread();
+    database.beginTransaction();
     try {
       int _total = 0;
-      _total += updateAdapter.a(file);
-      database.m();
+      _total += updateAdapter.handle(file);
+      database.setTransactionSuccessful();
       return _total;
     } finally {
-      database.e();
+      database.endTransaction();
     }
   }
 
   @Override
   public void resetAllOpenTimes() {
-    database.b();
+    database.assertNotMainThread();
     // The statement is taken before the transaction and handed back in finally, so it is returned
     // for reuse even when execution throws.
-    final f _stmt = clearLastOpenStatement.a();
-    database.c();
+    final SupportSQLiteStatement _stmt = clearLastOpenStatement.acquire();
+    database.beginTransaction();
     try {
-      _stmt.b();
-      database.m();
+      _stmt.executeUpdateDelete();
+      database.setTransactionSuccessful();
     } finally {
-      database.e();
-      clearLastOpenStatement.a(_stmt);
+      database.endTransaction();
+      clearLastOpenStatement.release(_stmt);
     }
   }
 
@@ -191,24 +191,24 @@ public final class OpenFileDaoImpl implements OpenFileDao {
   public LiveData<List<NoteEntity>> getRecentOpenFiles(final int count) {
     // LIMIT takes the count argument; for example a count of 5 yields at most the five rows with
     // the largest last_open, ties broken by larger first_open.
-    final m _statement = m.b("SELECT * FROM open_files WHERE last_open > 0 ORDER BY last_open DESC, first_open DESC LIMIT ?", 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM open_files WHERE last_open > 0 ORDER BY last_open DESC, first_open DESC LIMIT ?", 1);
     int _argIndex = 1;
-    _statement.a(_argIndex, count);
+    _statement.bindLong(_argIndex, count);
     // The LiveData re-runs the query whenever open_files changes, so the bound statement is reused
     // across runs and released only in finalize.
-    return database.g().a(new String[]{"open_files"}, false, new Callable<List<NoteEntity>>() {
+    return database.getInvalidationTracker().createLiveData(new String[]{"open_files"}, false, new Callable<List<NoteEntity>>() {
       @Override
       public List<NoteEntity> call() throws Exception {
-        final Cursor _cursor = androidx.room.t.c_2.a(database, _statement, false, null);
+        final Cursor _cursor = androidx.room.util.DBUtil.query(database, _statement, false, null);
         try {
-          final int _cursorIndexOfPath = androidx.room.t.b_2.a(_cursor, "absolute_path");
-          final int _cursorIndexOfStorageType = androidx.room.t.b_2.a(_cursor, "storage_type");
-          final int _cursorIndexOfStorageIndex = androidx.room.t.b_2.a(_cursor, "storage_index");
-          final int _cursorIndexOfStorageRootDir = androidx.room.t.b_2.a(_cursor, "storage_root_dir");
-          final int _cursorIndexOfFilepathInStorage = androidx.room.t.b_2.a(_cursor, "filepath_in_storage");
-          final int _cursorIndexOfFirstOpen = androidx.room.t.b_2.a(_cursor, "first_open");
-          final int _cursorIndexOfLastOpen = androidx.room.t.b_2.a(_cursor, "last_open");
-          final int _cursorIndexOfCount = androidx.room.t.b_2.a(_cursor, "open_count");
+          final int _cursorIndexOfPath = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "absolute_path");
+          final int _cursorIndexOfStorageType = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "storage_type");
+          final int _cursorIndexOfStorageIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "storage_index");
+          final int _cursorIndexOfStorageRootDir = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "storage_root_dir");
+          final int _cursorIndexOfFilepathInStorage = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "filepath_in_storage");
+          final int _cursorIndexOfFirstOpen = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "first_open");
+          final int _cursorIndexOfLastOpen = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "last_open");
+          final int _cursorIndexOfCount = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "open_count");
           // Every call builds a new list; an empty table gives an empty list, never null.
           final List<NoteEntity> _result = new ArrayList<NoteEntity>(_cursor.getCount());
           while(_cursor.moveToNext()) {
@@ -243,7 +243,7 @@ public final class OpenFileDaoImpl implements OpenFileDao {
 
       @Override
       protected void finalize() {
-        _statement.d();
+        _statement.release();
       }
     });
   }
@@ -251,25 +251,25 @@ public final class OpenFileDaoImpl implements OpenFileDao {
   @Override
   public NoteEntity findByPath(final String filepath) {
     final String _sql = "SELECT * FROM open_files WHERE absolute_path = ?";
-    final m _statement = m.b(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     if (filepath == null) {
-      _statement.a(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.a(_argIndex, filepath);
+      _statement.bindString(_argIndex, filepath);
     }
-    database.b();
+    database.assertNotMainThread();
     NoteEntity _result = null;
-    final Cursor _cursor = androidx.room.t.c_2.a(database, _statement, false, null);
+    final Cursor _cursor = androidx.room.util.DBUtil.query(database, _statement, false, null);
     try {
-      final int _cursorIndexOfPath = androidx.room.t.b_2.a(_cursor, "absolute_path");
-      final int _cursorIndexOfStorageType = androidx.room.t.b_2.a(_cursor, "storage_type");
-      final int _cursorIndexOfStorageIndex = androidx.room.t.b_2.a(_cursor, "storage_index");
-      final int _cursorIndexOfStorageRootDir = androidx.room.t.b_2.a(_cursor, "storage_root_dir");
-      final int _cursorIndexOfFilepathInStorage = androidx.room.t.b_2.a(_cursor, "filepath_in_storage");
-      final int _cursorIndexOfFirstOpen = androidx.room.t.b_2.a(_cursor, "first_open");
-      final int _cursorIndexOfLastOpen = androidx.room.t.b_2.a(_cursor, "last_open");
-      final int _cursorIndexOfCount = androidx.room.t.b_2.a(_cursor, "open_count");
+      final int _cursorIndexOfPath = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "absolute_path");
+      final int _cursorIndexOfStorageType = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "storage_type");
+      final int _cursorIndexOfStorageIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "storage_index");
+      final int _cursorIndexOfStorageRootDir = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "storage_root_dir");
+      final int _cursorIndexOfFilepathInStorage = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "filepath_in_storage");
+      final int _cursorIndexOfFirstOpen = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "first_open");
+      final int _cursorIndexOfLastOpen = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "last_open");
+      final int _cursorIndexOfCount = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "open_count");
       // Only the first row is read; with no match the result stays null.
       if(_cursor.moveToFirst()) {
         _result = new NoteEntity(_cursor.getString(_cursorIndexOfPath), _cursor.getString(_cursorIndexOfStorageType), _cursor.getInt(_cursorIndexOfStorageIndex), _cursor.getString(_cursorIndexOfStorageRootDir), _cursor.getString(_cursorIndexOfFilepathInStorage));
@@ -281,38 +281,38 @@ public final class OpenFileDaoImpl implements OpenFileDao {
     } finally {
       _cursor.close();
       // The query statement is released after the cursor closes, since it is used once.
-      _statement.d();
+      _statement.release();
     }
   }
 
   @Override
   public void resetOpenTimes(final List<String> filepaths) {
-    database.b();
-    StringBuilder _stringBuilder = e.a();
+    database.assertNotMainThread();
+    StringBuilder _stringBuilder = StringUtil.newStringBuilder();
     _stringBuilder.append("UPDATE open_files SET first_open = 0, last_open = 0 WHERE absolute_path IN (");
     // One placeholder is generated per list element; for example three paths give "IN (?,?,?)",
     // bound in list order from index 1.
     final int _inputSize = filepaths.size();
-    e.a(_stringBuilder, _inputSize);
+    StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
     _stringBuilder.append(")");
     final String _sql = _stringBuilder.toString();
-    final f _stmt = database.a(_sql);
+    final SupportSQLiteStatement _stmt = database.compileStatement(_sql);
     int _argIndex = 1;
     for (String _item : filepaths) {
       // A null element is bound as SQL NULL, which never equals a path, so it resets no row.
       if (_item == null) {
-        _stmt.a(_argIndex);
+        _stmt.bindNull(_argIndex);
       } else {
-        _stmt.a(_argIndex, _item);
+        _stmt.bindString(_argIndex, _item);
       }
       _argIndex ++;
     }
-    database.c();
+    database.beginTransaction();
     try {
-      _stmt.b();
-      database.m();
+      _stmt.executeUpdateDelete();
+      database.setTransactionSuccessful();
     } finally {
-      database.e();
+      database.endTransaction();
     }
   }
 }

@@ -1,0 +1,6 @@
+package com.google.firebase.remoteconfig.i;
+
+import com.google.protobuf.MessageLiteOrBuilder;
+
+public interface m extends MessageLiteOrBuilder {
+}
