@@ -29,6 +29,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import static org.junit.Assert.fail;
 
@@ -89,6 +91,18 @@ public abstract class AppTest {
             throw new AssertionError(e);
         }
         fail("condition not met in time");
+    }
+
+    /** Runs the work on a background thread, as Room requires, and returns its result. */
+    protected static <T> T offMain(Callable<T> work) {
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        try {
+            return executor.submit(work).get();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        } finally {
+            executor.shutdown();
+        }
     }
 
     protected static File write(File file, byte[] bytes) {
