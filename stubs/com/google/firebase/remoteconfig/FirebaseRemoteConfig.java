@@ -106,6 +106,7 @@ public final class FirebaseRemoteConfig {
 
     /** Nothing was fetched, so activating changes nothing: completes with false. */
     public Task<Boolean> activate() {
+        Log.i(TAG, "activate: nothing fetched, defaults stay");
         return Tasks.forResult(false);
     }
 

@@ -82,5 +82,6 @@ public class MainActivityTest extends AppTest {
         assertEquals(1000L, VariantMetadata.getInstance().getFirstInstallTime());
         assertEquals("1.1.2", VariantMetadata.getInstance().getFirstInstallVersionName());
         assertTrue(logged("FirebaseRemoteConfig", "fetch(43200)"));
+        waitFor(() -> logged("FirebaseRemoteConfig", "activate"));
     }
 }
