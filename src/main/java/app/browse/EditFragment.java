@@ -55,6 +55,8 @@ public class EditFragment extends Fragment {
     private EditText editText = null;
     private AlertDialog unsavedChangesDialog = null;
     private InputDialog fileNameDialog = null;
+    /** The finishAfter of the call that last showed the name dialog; its listener reads it. */
+    private boolean finishAfterSave = false;
     /**
      * Set on restore so the first afterTextChanged, fired when the restored text is put back into
      * the EditText, does not mark the note as changed.
@@ -77,9 +79,9 @@ public class EditFragment extends Fragment {
      */
     private void showCreateFileDialog(boolean finishAfter) {
 
-        // The dialog and its listener are built once and reused. The listener reads finishAfter
-        // from the first call only, so a later call with a different flag still behaves like the
-        // first one.
+        // The dialog and its listener are built once and reused. The listener reads the flag of
+        // the call that shows the dialog now.
+        finishAfterSave = finishAfter;
         if (fileNameDialog == null) {
 
             InputDialog.InputListener inputListener = new InputDialog.InputListener() {
@@ -154,7 +156,7 @@ public class EditFragment extends Fragment {
                                     getActivity().getMenuInflater().inflate(R.menu.menu_edit_file, optionsMenu);
                                 }
                                 editViewModel.setAction("edit");
-                                if (finishAfter) {
+                                if (finishAfterSave) {
                                     getActivity().finish();
                                 }
                                 success = "true";
@@ -173,7 +175,7 @@ public class EditFragment extends Fragment {
                     params.putString("reason", reason);
                     analytics.logEvent("create_file", params);
 
-                    if (finishAfter) {
+                    if (finishAfterSave) {
                         params = new Bundle();
                         params.putString("close_mode", "create_file_and_close");
                         analytics.logEvent("editor_close", params);

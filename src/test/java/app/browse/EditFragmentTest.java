@@ -233,6 +233,24 @@ public class EditFragmentTest extends AppTest {
         assertTrue(recent(notes.getAbsolutePath()).getLastModified() > 0);
     }
 
+    /** On a new file, cancels the name dialog shown by one item, then saves through the other. */
+    private EditActivity cancelThenName(int cancelled, int named, String name) {
+        EditActivity activity = create().get();
+        editor(activity).setText(name);
+        menu(activity, cancelled);
+        press(dialog(), DialogInterface.BUTTON_NEGATIVE);
+        menu(activity, named);
+        enterName(name);
+        assertEquals(name, read(new File(storage, name)));
+        return activity;
+    }
+
+    @Test
+    public void nameDialogClosesTheEditorAsTheCallThatShowedItAsks() {
+        assertTrue(cancelThenName(R.id.action_save_as, R.id.action_save_and_close, "todo.txt").isFinishing());
+        assertFalse(cancelThenName(R.id.action_save_and_close, R.id.action_save_as, "a.txt").isFinishing());
+    }
+
     @Test
     public void settingsLetNamesStartWithDotAndGoWithoutExtension() {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);

@@ -7,8 +7,10 @@ import android.preference.PreferenceManager;
 import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageButton;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 
 import app.settings.AppSettings;
@@ -18,9 +20,12 @@ import com.wellarix.jnotepad.pro.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.HashSet;
+import java.util.Set;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -38,6 +43,23 @@ public class ThemesTest extends AppTest {
         openAll(true);
     }
 
+    @Test
+    public void imageButtonsShowSixDifferentImages() {
+        Activity browse = Robolectric.buildActivity(BrowseActivity.class).setup().get();
+        Activity edit = Robolectric.buildActivity(EditActivity.class,
+                EditActivity.newEditIntent(app, write(new File(storage, "a.txt"), "a"))).setup().get();
+        Set<Integer> images = new HashSet<>();
+        for (int id : new int[]{R.id.button_home, R.id.button_navigate_up}) {
+            images.add(Shadows.shadowOf(((ImageButton) browse.findViewById(id)).getDrawable()).getCreatedFromResId());
+        }
+        for (int id : new int[]{R.id.button_prev, R.id.button_next, R.id.button_close}) {
+            images.add(Shadows.shadowOf(((ImageButton) edit.findViewById(id)).getDrawable()).getCreatedFromResId());
+        }
+        Toolbar toolbar = browse.findViewById(R.id.toolbar);
+        images.add(Shadows.shadowOf(toolbar.getNavigationIcon()).getCreatedFromResId());
+        assertEquals(6, images.size());
+    }
+
     private void openAll(boolean dark) throws Exception {
         // AppSettings was read when the app was created; read it again with the theme chosen.
         PreferenceManager.getDefaultSharedPreferences(app).edit()
@@ -53,14 +75,14 @@ public class ThemesTest extends AppTest {
         open(BrowseActivity.class, null, dark, "Browse Files", "theme.txt");
         open(EditActivity.class, EditActivity.newEditIntent(app, file), dark, "theme.txt", "themed text");
         open(ViewActivity.class, view, dark, "theme.txt", "themed text");
-        open(SettingsActivity.class, null, dark, "Notepad Pro", "Dark theme");
-        open(AboutActivity.class, null, dark, "Notepad Pro", "Version 1.3.0", "Notepad Pro Team (support@example.com)");
-        open(HelpActivity.class, null, dark, "Notepad Pro", "About", "Contact Us", "Privacy Policy");
+        open(SettingsActivity.class, null, dark, "Settings", "Dark theme");
+        open(AboutActivity.class, null, dark, "About", "Version 1.3.0", "Notepad Pro Team (support@example.com)");
+        open(HelpActivity.class, null, dark, "Help", "About", "Contact Us", "Privacy Policy");
         open(WebViewActivity.class, WebViewActivity.createIntent(app, "Privacy Policy", "https://example.com/p"),
                 dark, "Privacy Policy", "Loading…");
         // The What's New pager is an AppCompatActivity outside BaseActivity: it keeps the
         // manifest's light theme.
-        open(WhatsNewActivity.class, null, false, "Find Text", "Next");
+        open(WhatsNewActivity.class, null, false, "What's New", "Find Text", "Next");
     }
 
     private void open(Class<? extends Activity> type, Intent intent, boolean dark, String... texts) {

@@ -41,8 +41,8 @@ public abstract class FileSorter {
         }
     };
     /**
-     * Directories come first, sorted by name. Files are sorted by extension only, so files with
-     * the same extension compare as equal and keep their input order in a stable sort.
+     * Directories come first, sorted by name. Files are sorted by extension, and files with the
+     * same extension by name.
      */
     private static final Comparator<File> BY_TYPE_THEN_NAME = new Comparator<File>() {
         @Override
@@ -54,7 +54,8 @@ public abstract class FileSorter {
             } else if (!isDirectory1 && !isDirectory2) {
                 String ext1 = FileUtils.getExtension(f1);
                 String ext2 = FileUtils.getExtension(f2);
-                return ext1.compareToIgnoreCase(ext2);
+                int byExtension = ext1.compareToIgnoreCase(ext2);
+                return byExtension != 0 ? byExtension : f1.getName().compareToIgnoreCase(f2.getName());
             }
             return isDirectory1 ? -1 : 1;
         }
