@@ -3,6 +3,7 @@ package com.wellarix.jnotepad;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Environment;
 
 import androidx.lifecycle.ViewModelProvider;
@@ -29,8 +30,10 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.fail;
 
@@ -61,6 +64,10 @@ public abstract class AppTest {
     @After
     public void dropSingletons() throws Exception {
         FileManagerDatabase db = (FileManagerDatabase) staticField(FileManagerDatabase.class, "instance").get(null);
+        // Recents tasks still opening the database would deadlock with close: let them end first.
+        CountDownLatch tasksDone = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(tasksDone::countDown);
+        tasksDone.await(10, TimeUnit.SECONDS);
         if (db != null) {
             db.close();
         }
