@@ -156,10 +156,9 @@ public class BrowseFragment extends NavDrawerFragment {
 
             String deleteMessage = "Delete this file?";
             if (file.isDirectory()) {
-                // list() returns null when the folder cannot be read, so this line can throw
-                // instead of building the message.
-                int n = file.list().length;
-                deleteMessage = n == 0 ? "Delete this folder?"
+                // list() returns null when the folder cannot be read; its contents are then unknown.
+                String[] names = file.list();
+                deleteMessage = names != null && names.length == 0 ? "Delete this folder?"
                                        : "Delete this folder and its contents?";
             }
 
@@ -237,8 +236,10 @@ public class BrowseFragment extends NavDrawerFragment {
 
                     if (dismiss) {
                         File newName = new File(file.getParent() + File.separator + input);
-                        // note: can rename "untitled.txt" to "Untitled.txt" on case-sensitive file system
-                        if (newName.exists() && !newName.getAbsolutePath().toLowerCase().equals(file.getAbsolutePath().toLowerCase())) {
+                        // note: can rename "untitled.txt" to "Untitled.txt", unless another entry of
+                        // the folder already has that exact name (case-sensitive file system)
+                        if (newName.exists() && (!newName.getAbsolutePath().toLowerCase().equals(file.getAbsolutePath().toLowerCase())
+                                || !input.equals(file.getName()) && Arrays.asList(file.getParentFile().list()).contains(input))) {
                             String sameName = newName.isDirectory() ? "Folder" : "File";
                             Toast.makeText(requireContext(), sameName + " with the same name already exists.", Toast.LENGTH_SHORT).show();
                             renameDialog.selectAll();

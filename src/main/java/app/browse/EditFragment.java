@@ -175,7 +175,7 @@ public class EditFragment extends Fragment {
                     params.putString("reason", reason);
                     analytics.logEvent("create_file", params);
 
-                    if (finishAfterSave) {
+                    if (finishAfterSave && "true".equals(success)) {
                         params = new Bundle();
                         params.putString("close_mode", "create_file_and_close");
                         analytics.logEvent("editor_close", params);

@@ -181,11 +181,11 @@ public class RecentsFragment extends NavDrawerFragment implements AdManager.AdLi
             }
         };
 
-        // The view model is scoped to this fragment, so the observer below is tied to the
-        // fragment's lifecycle and stops when it is destroyed.
+        // The view model is scoped to this fragment. The observer below is tied to this view's
+        // lifecycle, so it is removed when the view is destroyed.
         viewModel = ViewModelProviders.of(this).get(RecentsViewModel.class);
         recentsLiveData = viewModel.getRecentFiles();
-        recentsLiveData.observe(this, recentsObserver); // Trigger recentsObserver when data changes
+        recentsLiveData.observe(getViewLifecycleOwner(), recentsObserver); // Trigger recentsObserver when data changes
 
         return view;
     }

@@ -331,9 +331,9 @@ public class UriFileHelper {
      * @return TRUE if resolved correctly; otherwise FALSE.
      */
     private boolean resolveContentUri() {
-        // An empty projection asks for the provider's default columns. Every column below is
-        // looked up by name and may be absent.
-        final String[] projection = new String[]{};
+        // A null projection asks for all of the provider's columns. Every column below is looked
+        // up by name and may be absent.
+        final String[] projection = null;
         try (Cursor cursor = context.getContentResolver().query(uri, projection, null, null, null)) {
             // A null or empty cursor means the provider gave nothing, so resolution fails with no
             // error message set.

@@ -43,9 +43,8 @@ public class DeviceMetadata extends BasePersistentMetadata {
     }
     
     /**
-     * Always leaves data non-null and returns false only when no file could be read. On a missing
-     * key, fields read before it are kept. Example: without "created", deviceUUID is kept and
-     * created stays 0.
+     * Always leaves data non-null and returns false only when no file could be read. A missing
+     * deviceUUID loads as null; without "created", deviceUUID is kept and created stays 0.
      */
     private boolean loadMetadata() {
         String metaPath = BasePersistentMetadata.storageRoot + File.separator + "meta";
@@ -59,7 +58,7 @@ public class DeviceMetadata extends BasePersistentMetadata {
         
         try {
             data = new DeviceMetadataData();
-            data.deviceUUID = json.getString("deviceUUID");
+            data.deviceUUID = json.optString("deviceUUID", null);
             data.created = json.getLong("created");
         } catch (JSONException ex) {
             Crashlytics.log(Log.ERROR, ".metadata.BasicPersistentMetadata", ex.getMessage());
@@ -92,8 +91,7 @@ public class DeviceMetadata extends BasePersistentMetadata {
             }
             
             JSONObject json = new JSONObject();
-            // With a null UUID, org.json drops the key. Loading such a file then throws before
-            // "created" is read.
+            // With a null UUID, org.json drops the key; loading reads it back as null.
             json.put("deviceUUID", data.deviceUUID);
             json.put("created", data.created);
             

@@ -275,6 +275,7 @@ public class BrowseFragmentTest extends AppTest {
     public void renameChecksNameAndOffersTxtExtension() {
         write(new File(storage, "notes.txt"), "n");
         write(new File(storage, "other.txt"), "o");
+        write(new File(storage, "Notes.txt"), "N");
         new File(storage, "dir").mkdirs();
         start();
 
@@ -283,7 +284,8 @@ public class BrowseFragmentTest extends AppTest {
         assertEquals("Rename File", Shadows.shadowOf(dialog).getTitle().toString());
         assertEquals("notes.txt", input(dialog).getText().toString());
         String[][] rejected = {{"", "File name cannot be empty."}, {".notes.txt", "File name cannot start with dot."},
-                {"a/b.txt", "File name cannot contain slash."}, {"other.txt", "File with the same name already exists."}};
+                {"a/b.txt", "File name cannot contain slash."}, {"other.txt", "File with the same name already exists."},
+                {"Notes.txt", "File with the same name already exists."}};
         for (String[] name : rejected) {
             enter(name[0]);
             assertEquals(name[1], ShadowToast.getTextOfLatestToast());
@@ -303,14 +305,14 @@ public class BrowseFragmentTest extends AppTest {
         assertFalse(dialog.isShowing());
         assertFalse(new File(storage, "notes.txt").exists());
         assertTrue(new File(storage, "memo.txt").isFile());
-        assertEquals(Arrays.asList("dir", "memo.txt", "other.txt"), names(activity));
+        assertEquals(Arrays.asList("dir", "memo.txt", "Notes.txt", "other.txt"), names(activity));
 
         // A folder name needs no extension.
         longPress(fragment, 3, "dir");
         assertEquals("Rename Folder", Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
         enter("stuff");
         assertTrue(new File(storage, "stuff").isDirectory());
-        assertEquals(Arrays.asList("stuff", "memo.txt", "other.txt"), names(activity));
+        assertEquals(Arrays.asList("stuff", "memo.txt", "Notes.txt", "other.txt"), names(activity));
     }
 
     @Test

@@ -217,6 +217,10 @@ public class EditFragmentTest extends AppTest {
         assertEquals("Confirm File Name", Shadows.shadowOf(dialog()).getTitle());
         enterName("x.exe");
         assertEquals("x.exe.txt", nameField().getText().toString());
+        // Opened again, the dialog still offers that name.
+        press(dialog(), DialogInterface.BUTTON_NEGATIVE);
+        menu(activity, R.id.action_save_as);
+        assertEquals("x.exe.txt", nameField().getText().toString());
         enterName("taken.txt");
         assertEquals("File name already exists.", ShadowToast.getTextOfLatestToast());
         assertEquals("old", read(new File(storage, "taken.txt")));

@@ -36,10 +36,10 @@ public class MainActivity extends BaseActivity {
         final FirebaseRemoteConfig remoteConfig = getRemoteConfig();
 
         // The argument is a cache lifetime in seconds: 12 * 60 * 60 = 43200, or twelve hours. The
-        // listener is registered with this activity, so the callback is dropped once the activity
-        // stops.
+        // listener is not tied to this activity, which finishes at once, so it still activates the
+        // fetched values after the activity stops.
         remoteConfig.fetch(12 * 60 * 60L)
-                .addOnCompleteListener(this, new OnCompleteListener<Void>() {
+                .addOnCompleteListener(new OnCompleteListener<Void>() {
                     @Override
                     public void onComplete(Task<Void> task) {
                         if (task.isSuccessful())

@@ -249,6 +249,7 @@ public class ViewActivity extends BaseActivity {
                                     msg = getString(R.string.out_of_memory_file_size_is_too_large);
                                 }
                                 Toast.makeText(ViewActivity.this, msg, Toast.LENGTH_SHORT).show();
+                                loadingDialog.dismiss();
                                 finish();
                             }
                         }
@@ -269,6 +270,7 @@ public class ViewActivity extends BaseActivity {
                             Toast.makeText(ViewActivity.this, msg, Toast.LENGTH_SHORT).show();
                             // Every read failure ends the viewer rather than leaving an empty
                             // view.
+                            loadingDialog.dismiss();
                             finish();
                         }
                     });

@@ -48,7 +48,8 @@ public class WhatsNewActivity extends AppCompatActivity {
     private static final int COLOR_ACTIVE = Color.parseColor("#2ECCAD");
 
     /**
-     * Decides what the next button does; set by updateIndicator when the last position is reached.
+     * Decides what the next button does; set by updateIndicator on the last position, cleared on
+     * the others.
      */
     private boolean lastPage = false;
 
@@ -137,10 +138,13 @@ public class WhatsNewActivity extends AppCompatActivity {
             indicators[i].setTextColor(i == currentPosition ? COLOR_ACTIVE : COLOR_INACTIVE);
         }
 
-        // Change next button text if reaches last page
+        // Change next button text if reaches last page, and back on an earlier one
         if (currentPosition == indicators.length - 1) {
             nextButton.setText(R.string.whatsnew_got_it);
             lastPage = true;
+        } else {
+            nextButton.setText(R.string.button_next);
+            lastPage = false;
         }
     }
 

@@ -42,7 +42,8 @@ public class ViewActivityTest extends AppTest {
     private static final String AUTHORITY = "com.wellarix.jnotepad.test.files";
 
     /**
-     * Describes files of the external storage root by name, with the columns the viewer reads.
+     * Describes files of the external storage root by name, with the columns the viewer reads:
+     * those asked for, or all of them for a null projection.
      * The bytes are registered with the resolver instead: closing a provider's file descriptor
      * needs java.io opened to reflection on this JDK.
      */
@@ -53,9 +54,10 @@ public class ViewActivityTest extends AppTest {
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(
-                    new String[]{OpenableColumns.DISPLAY_NAME, "_data", OpenableColumns.SIZE});
-            cursor.addRow(new Object[]{file(uri).getName(), file(uri).getPath(), file(uri).length()});
+            MatrixCursor cursor = new MatrixCursor(projection != null ? projection
+                    : new String[]{OpenableColumns.DISPLAY_NAME, "_data", OpenableColumns.SIZE});
+            cursor.newRow().add(OpenableColumns.DISPLAY_NAME, file(uri).getName())
+                    .add("_data", file(uri).getPath()).add(OpenableColumns.SIZE, file(uri).length());
             return cursor;
         }
 

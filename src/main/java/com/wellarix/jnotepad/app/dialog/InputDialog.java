@@ -63,14 +63,14 @@ public class InputDialog extends BaseDialog {
     }
 
     /**
-     * Before the dialog is built, the text is kept in the field and applied when show() is called.
+     * The text is kept in the field and applied again when show() is called; a built dialog also
+     * shows it at once.
      */
     public void setText(CharSequence text) {
         if (dialog != null && input != null) {
             input.setText(text);
-        } else {
-            this.text = text;
         }
+        this.text = text;
     }
 
     /**
@@ -123,8 +123,8 @@ public class InputDialog extends BaseDialog {
         if (dialog == null) {
             build();
         }
-        // This puts back the stored text on every show, so edits made through setText after
-        // building are overwritten by that stored value.
+        // This puts back the text last given to setText on every show, discarding what the user
+        // typed but did not confirm.
         input.setText(input != null ? text : "");
         input.requestFocus();
         input.selectAll();

@@ -55,6 +55,8 @@ public class FindInTextToolbarView extends LinearLayout {
 
     private TextView targetView = null;
     private ScrollView scrollView = null;
+    /** What show() added to the scroll position, for hide() to take off again. */
+    private int scrollShift = 0;
 
     private ArrayList<MatchRange> matches = new ArrayList<>();
     private int matchCount = 0;
@@ -252,23 +254,19 @@ public class FindInTextToolbarView extends LinearLayout {
     }
 
     /**
-     * Moves the watcher from the old target to the new one. scrollView keeps its old value when
-     * the new parent is not a ScrollView.
+     * Moves the watcher from the old target to the new one. scrollView becomes null when the new
+     * parent is not a ScrollView.
      */
     public void setTargetView(TextView targetView) {
         if (this.targetView != null) {
-            if (this.targetView instanceof EditText) {
-                this.targetView.removeTextChangedListener(targetWatcher);
-            }
+            this.targetView.removeTextChangedListener(targetWatcher);
             targetIsEditable = false;
         }
 
         this.targetView = targetView;
         if (this.targetView != null) {
             ViewParent parent = this.targetView.getParent();
-            if (parent instanceof ScrollView) {
-                scrollView = (ScrollView) parent;
-            }
+            scrollView = parent instanceof ScrollView ? (ScrollView) parent : null;
             if (this.targetView instanceof EditText) {
                 targetIsEditable = true;
             }
@@ -361,10 +359,12 @@ public class FindInTextToolbarView extends LinearLayout {
             setVisibility(VISIBLE);
 
             // Shift the scroll position by the toolbar's height.
+            scrollShift = 0;
             if (scrollView != null) {
                 int y = scrollView.getScrollY();
                 if (y > 0) {
-                    scrollView.scrollTo(scrollView.getScrollX(), y + getHeight());
+                    scrollShift = getHeight();
+                    scrollView.scrollTo(scrollView.getScrollX(), y + scrollShift);
                 }
             }
 
@@ -413,10 +413,10 @@ public class FindInTextToolbarView extends LinearLayout {
                 findInput.clearFocus();
             }
 
-            // Shift the scroll position back by the toolbar's height.
+            // Shift the scroll position back by what show() added.
             if (scrollView != null) {
                 int y = scrollView.getScrollY();
-                scrollView.scrollTo(scrollView.getScrollX(), y - getHeight());
+                scrollView.scrollTo(scrollView.getScrollX(), y - scrollShift);
             }
 
             logEvent("hide");
