@@ -57,17 +57,17 @@ public class RecentFilesRepository {
             NoteEntity existing = dao.findByPath(notes[0].getPath());
             if (existing == null) {
                 NoteEntity note = notes[0];
-                note.setCreatedTime(time);
-                note.setLastModified(time);
-                note.setCount(1);
+                note.setFirstOpen(time);
+                note.setLastOpen(time);
+                note.setOpenCount(1);
                 dao.insert(note);
             } else {
-                existing.setName(notes[0].getName());
-                existing.setPosition(notes[0].getPosition());
-                existing.setDescription(notes[0].getDescription());
-                existing.setContent(notes[0].getContent());
-                existing.setLastModified(time);
-                existing.incrementCount();
+                existing.setStorageType(notes[0].getStorageType());
+                existing.setStorageIndex(notes[0].getStorageIndex());
+                existing.setStorageRootDir(notes[0].getStorageRootDir());
+                existing.setFilepathInStorage(notes[0].getFilepathInStorage());
+                existing.setLastOpen(time);
+                existing.incrementOpenCount();
                 dao.update(existing);
             }
             return null;

@@ -234,7 +234,7 @@ public class EditFragmentTest extends AppTest {
         assertEquals("notes.txt", activity.getTitle());
         assertNotNull(menu(activity).findItem(R.id.action_save));
         waitFor(() -> recent(notes.getAbsolutePath()) != null);
-        assertTrue(recent(notes.getAbsolutePath()).getLastModified() > 0);
+        assertTrue(recent(notes.getAbsolutePath()).getLastOpen() > 0);
     }
 
     /** On a new file, cancels the name dialog shown by one item, then saves through the other. */

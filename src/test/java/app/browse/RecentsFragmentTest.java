@@ -41,9 +41,9 @@ public class RecentsFragmentTest extends AppTest {
             for (int i = 0; i < files.length; i++) {
                 NoteEntity note = new NoteEntity(files[i].getAbsolutePath(), "primary", 0,
                         storage.getAbsolutePath(), "/" + files[i].getName());
-                note.setCreatedTime(i + 1);
-                note.setLastModified(100 + i);
-                note.setCount(1);
+                note.setFirstOpen(i + 1);
+                note.setLastOpen(100 + i);
+                note.setOpenCount(1);
                 dao.insert(note);
             }
             return null;

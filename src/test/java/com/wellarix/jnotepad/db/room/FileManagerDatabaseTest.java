@@ -26,9 +26,9 @@ public class FileManagerDatabaseTest extends AppTest {
 
     private static NoteEntity note(String path, long firstOpen, long lastOpen) {
         NoteEntity note = new NoteEntity(path, "primary", 3, "/root", path.substring(1));
-        note.setCreatedTime(firstOpen);
-        note.setLastModified(lastOpen);
-        note.setCount(2);
+        note.setFirstOpen(firstOpen);
+        note.setLastOpen(lastOpen);
+        note.setOpenCount(2);
         return note;
     }
 
@@ -61,19 +61,19 @@ public class FileManagerDatabaseTest extends AppTest {
         insert(note("/a.txt", 10, 20));
         NoteEntity found = offMain(() -> dao.findByPath("/a.txt"));
         assertEquals(Arrays.asList("/a.txt", "primary", 3, "/root", "a.txt", 10L, 20L, 2),
-                Arrays.<Object>asList(found.getPath(), found.getName(), found.getPosition(),
-                        found.getDescription(), found.getContent(), found.getCreatedTime(),
-                        found.getLastModified(), found.getCount()));
+                Arrays.<Object>asList(found.getPath(), found.getStorageType(), found.getStorageIndex(),
+                        found.getStorageRootDir(), found.getFilepathInStorage(), found.getFirstOpen(),
+                        found.getLastOpen(), found.getOpenCount()));
         assertNull(offMain(() -> dao.findByPath("/b.txt")));
 
-        found.setCount(5);
-        found.setLastModified(30);
+        found.setOpenCount(5);
+        found.setLastOpen(30);
         assertEquals(1, (int) offMain(() -> dao.update(found)));
         assertEquals(0, (int) offMain(() -> dao.update(note("/b.txt", 1, 1))));
         NoteEntity updated = offMain(() -> dao.findByPath("/a.txt"));
-        assertEquals(5, updated.getCount());
-        assertEquals(30L, updated.getLastModified());
-        assertEquals(10L, updated.getCreatedTime());
+        assertEquals(5, updated.getOpenCount());
+        assertEquals(30L, updated.getLastOpen());
+        assertEquals(10L, updated.getFirstOpen());
 
         // A known path is never replaced by insert.
         Throwable refused = null;
@@ -116,6 +116,6 @@ public class FileManagerDatabaseTest extends AppTest {
             return null;
         });
         waitFor(() -> seen.get(seen.size() - 1).equals(Collections.<String>emptyList()));
-        assertEquals(0L, offMain(() -> dao.findByPath("/a.txt")).getCreatedTime());
+        assertEquals(0L, offMain(() -> dao.findByPath("/a.txt")).getFirstOpen());
     }
 }

@@ -18,9 +18,8 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
- * Entity getters map onto columns by position: path to absolute_path, name to storage_type,
- * position to storage_index, description to storage_root_dir, content to filepath_in_storage,
- * created time to first_open, last modified to last_open, count to open_count.
+ * Entity getters map onto columns by position: path to absolute_path, then each other field to
+ * the column of the same name.
  */
 public final class OpenFileDaoImpl implements OpenFileDao {
 
@@ -45,25 +44,25 @@ public final class OpenFileDaoImpl implements OpenFileDao {
         } else {
           stmt.bindString(1, value.getPath());
         }
-        if (value.getName() == null) {
+        if (value.getStorageType() == null) {
           stmt.bindNull(2);
         } else {
-          stmt.bindString(2, value.getName());
+          stmt.bindString(2, value.getStorageType());
         }
-        stmt.bindLong(3, value.getPosition());
-        if (value.getDescription() == null) {
+        stmt.bindLong(3, value.getStorageIndex());
+        if (value.getStorageRootDir() == null) {
           stmt.bindNull(4);
         } else {
-          stmt.bindString(4, value.getDescription());
+          stmt.bindString(4, value.getStorageRootDir());
         }
-        if (value.getContent() == null) {
+        if (value.getFilepathInStorage() == null) {
           stmt.bindNull(5);
         } else {
-          stmt.bindString(5, value.getContent());
+          stmt.bindString(5, value.getFilepathInStorage());
         }
-        stmt.bindLong(6, value.getCreatedTime());
-        stmt.bindLong(7, value.getLastModified());
-        stmt.bindLong(8, value.getCount());
+        stmt.bindLong(6, value.getFirstOpen());
+        stmt.bindLong(7, value.getLastOpen());
+        stmt.bindLong(8, value.getOpenCount());
       }
 
       @Override
@@ -99,25 +98,25 @@ public final class OpenFileDaoImpl implements OpenFileDao {
         } else {
           stmt.bindString(1, value.getPath());
         }
-        if (value.getName() == null) {
+        if (value.getStorageType() == null) {
           stmt.bindNull(2);
         } else {
-          stmt.bindString(2, value.getName());
+          stmt.bindString(2, value.getStorageType());
         }
-        stmt.bindLong(3, value.getPosition());
-        if (value.getDescription() == null) {
+        stmt.bindLong(3, value.getStorageIndex());
+        if (value.getStorageRootDir() == null) {
           stmt.bindNull(4);
         } else {
-          stmt.bindString(4, value.getDescription());
+          stmt.bindString(4, value.getStorageRootDir());
         }
-        if (value.getContent() == null) {
+        if (value.getFilepathInStorage() == null) {
           stmt.bindNull(5);
         } else {
-          stmt.bindString(5, value.getContent());
+          stmt.bindString(5, value.getFilepathInStorage());
         }
-        stmt.bindLong(6, value.getCreatedTime());
-        stmt.bindLong(7, value.getLastModified());
-        stmt.bindLong(8, value.getCount());
+        stmt.bindLong(6, value.getFirstOpen());
+        stmt.bindLong(7, value.getLastOpen());
+        stmt.bindLong(8, value.getOpenCount());
         // The path is bound a second time at index 9 for the WHERE clause, so the row is located
         // by its current path.
         if (value.getPath() == null) {
@@ -208,7 +207,7 @@ public final class OpenFileDaoImpl implements OpenFileDao {
           final int _cursorIndexOfFilepathInStorage = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "filepath_in_storage");
           final int _cursorIndexOfFirstOpen = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "first_open");
           final int _cursorIndexOfLastOpen = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "last_open");
-          final int _cursorIndexOfCount = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "open_count");
+          final int _cursorIndexOfOpenCount = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "open_count");
           // Every call builds a new list; an empty table gives an empty list, never null.
           final List<NoteEntity> _result = new ArrayList<NoteEntity>(_cursor.getCount());
           while(_cursor.moveToNext()) {
@@ -224,15 +223,15 @@ public final class OpenFileDaoImpl implements OpenFileDao {
             final String _tmpFilepathInStorage;
             _tmpFilepathInStorage = _cursor.getString(_cursorIndexOfFilepathInStorage);
             _item = new NoteEntity(_tmpPath, _tmpStorageType, _tmpStorageIndex, _tmpStorageRootDir, _tmpFilepathInStorage);
-            final long _tmpCreatedTime;
-            _tmpCreatedTime = _cursor.getLong(_cursorIndexOfFirstOpen);
-            _item.setCreatedTime(_tmpCreatedTime);
-            final long _tmpLastModified;
-            _tmpLastModified = _cursor.getLong(_cursorIndexOfLastOpen);
-            _item.setLastModified(_tmpLastModified);
-            final int _tmpCount;
-            _tmpCount = _cursor.getInt(_cursorIndexOfCount);
-            _item.setCount(_tmpCount);
+            final long _tmpFirstOpen;
+            _tmpFirstOpen = _cursor.getLong(_cursorIndexOfFirstOpen);
+            _item.setFirstOpen(_tmpFirstOpen);
+            final long _tmpLastOpen;
+            _tmpLastOpen = _cursor.getLong(_cursorIndexOfLastOpen);
+            _item.setLastOpen(_tmpLastOpen);
+            final int _tmpOpenCount;
+            _tmpOpenCount = _cursor.getInt(_cursorIndexOfOpenCount);
+            _item.setOpenCount(_tmpOpenCount);
             _result.add(_item);
           }
           return _result;
@@ -269,13 +268,13 @@ public final class OpenFileDaoImpl implements OpenFileDao {
       final int _cursorIndexOfFilepathInStorage = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "filepath_in_storage");
       final int _cursorIndexOfFirstOpen = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "first_open");
       final int _cursorIndexOfLastOpen = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "last_open");
-      final int _cursorIndexOfCount = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "open_count");
+      final int _cursorIndexOfOpenCount = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "open_count");
       // Only the first row is read; with no match the result stays null.
       if(_cursor.moveToFirst()) {
         _result = new NoteEntity(_cursor.getString(_cursorIndexOfPath), _cursor.getString(_cursorIndexOfStorageType), _cursor.getInt(_cursorIndexOfStorageIndex), _cursor.getString(_cursorIndexOfStorageRootDir), _cursor.getString(_cursorIndexOfFilepathInStorage));
-        _result.setCreatedTime(_cursor.getLong(_cursorIndexOfFirstOpen));
-        _result.setLastModified(_cursor.getLong(_cursorIndexOfLastOpen));
-        _result.setCount(_cursor.getInt(_cursorIndexOfCount));
+        _result.setFirstOpen(_cursor.getLong(_cursorIndexOfFirstOpen));
+        _result.setLastOpen(_cursor.getLong(_cursorIndexOfLastOpen));
+        _result.setOpenCount(_cursor.getInt(_cursorIndexOfOpenCount));
       }
       return _result;
     } finally {

@@ -7,100 +7,100 @@ public class NoteEntity {
 
     private String path;
 
-    private String name;
+    private String storageType;
 
-    private int position;
+    private int storageIndex;
 
-    private String description;
+    private String storageRootDir;
 
-    private String content;
+    private String filepathInStorage;
 
-    private long createdTime;
+    private long firstOpen;
 
-    private long lastModified;
+    private long lastOpen;
 
-    private int count;
+    private int openCount;
 
     /**
-     * createdTime, lastModified and count always start at 0 here; callers set them afterwards
+     * firstOpen, lastOpen and openCount always start at 0 here; callers set them afterwards
      * through the setters.
      */
-    public NoteEntity(String path, String name, int position, String description, String content) {
+    public NoteEntity(String path, String storageType, int storageIndex, String storageRootDir, String filepathInStorage) {
         this.path = path;
-        this.name = name;
-        this.position = position;
-        this.description = description;
-        this.content = content;
-        this.createdTime = 0;
-        this.lastModified = 0;
-        this.count = 0;
+        this.storageType = storageType;
+        this.storageIndex = storageIndex;
+        this.storageRootDir = storageRootDir;
+        this.filepathInStorage = filepathInStorage;
+        this.firstOpen = 0;
+        this.lastOpen = 0;
+        this.openCount = 0;
     }
 
     public String getPath() {
         return path;
     }
 
-    public int getPosition() {
-        return position;
+    public int getStorageIndex() {
+        return storageIndex;
     }
 
-    public void setPosition(int position) {
-        this.position = position;
+    public void setStorageIndex(int storageIndex) {
+        this.storageIndex = storageIndex;
     }
 
-    public String getName() {
-        return name;
+    public String getStorageType() {
+        return storageType;
     }
 
-    public void setName(String name) {
-        this.name = name;
+    public void setStorageType(String storageType) {
+        this.storageType = storageType;
     }
 
-    public String getDescription() {
-        return description;
+    public String getStorageRootDir() {
+        return storageRootDir;
     }
 
-    public void setDescription(String description) {
-        this.description = description;
+    public void setStorageRootDir(String storageRootDir) {
+        this.storageRootDir = storageRootDir;
     }
 
-    public String getContent() {
-        return content;
+    public String getFilepathInStorage() {
+        return filepathInStorage;
     }
 
-    public void setContent(String content) {
-        this.content = content;
+    public void setFilepathInStorage(String filepathInStorage) {
+        this.filepathInStorage = filepathInStorage;
     }
 
-    public long getCreatedTime() {
-        return createdTime;
+    public long getFirstOpen() {
+        return firstOpen;
     }
 
-    public void setCreatedTime(long createdTime) {
-        this.createdTime = createdTime;
+    public void setFirstOpen(long firstOpen) {
+        this.firstOpen = firstOpen;
     }
 
-    public long getLastModified() {
-        return lastModified;
+    public long getLastOpen() {
+        return lastOpen;
     }
 
-    public void setLastModified(long lastModified) {
-        this.lastModified = lastModified;
+    public void setLastOpen(long lastOpen) {
+        this.lastOpen = lastOpen;
     }
 
-    public int getCount() {
-        return count;
+    public int getOpenCount() {
+        return openCount;
     }
 
-    public void setCount(int count) {
-        this.count = count;
+    public void setOpenCount(int openCount) {
+        this.openCount = openCount;
     }
 
     /**
      * No overflow check: past Integer.MAX_VALUE the count wraps to a negative value.
      */
-    public void incrementCount() {
-        this.count += 1;
+    public void incrementOpenCount() {
+        this.openCount += 1;
     }
 
 }
