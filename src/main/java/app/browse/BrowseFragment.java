@@ -314,7 +314,7 @@ public class BrowseFragment extends NavDrawerFragment {
         if (sortMode != this.sortMode) {
             this.sortMode = sortMode;
             this.comparator = FileSorter.getComparator(this.sortMode);
-            viewModel.setIntSetting(viewModel.getStoragePath(), this.sortMode);
+            viewModel.setSortMode(viewModel.getCurrentDir(), this.sortMode);
             refreshList();
         }
     }
@@ -379,7 +379,7 @@ public class BrowseFragment extends NavDrawerFragment {
 
                     // This runs even after a validation failure. The dismiss checks below keep an
                     // invalid name from being created.
-                    String cwd = viewModel.getStoragePath(); // current working directory
+                    String cwd = viewModel.getCurrentDir(); // current working directory
                     File newFile = new File(cwd + File.separator + input);
                     if (dismiss && newFile.exists()) {
                         folderFailure = "name_exists";
@@ -453,10 +453,10 @@ public class BrowseFragment extends NavDrawerFragment {
 
         // A value of 0 or below means no default has been saved yet. The first run stores 11 and
         // prompts for a choice, so the what's-new dialog is not shown on the same run.
-        savedSortMode = viewModel.getLimit();
+        savedSortMode = viewModel.getDefaultSortMode();
         if (savedSortMode <= 0) {
             savedSortMode = 11; // name, A-Z
-            viewModel.setLimit(savedSortMode);
+            viewModel.setDefaultSortMode(savedSortMode);
             showSortDialog(); // ask user to choose a sort method the first time
         }
         else if (AppPreferences.getInstance(requireContext()).consumeShowWhatsNew()) {
@@ -474,7 +474,7 @@ public class BrowseFragment extends NavDrawerFragment {
      * @return Whether the event is handled.
      */
     public boolean navigateUp() {
-        String cwd = viewModel.getStoragePath(); // current working directory
+        String cwd = viewModel.getCurrentDir(); // current working directory
         // Both checks keep navigation inside externalRoot. A directory outside it returns false
         // instead of moving up.
         if (!externalRoot.equals(cwd) && cwd.startsWith(externalRoot)) {
@@ -491,7 +491,7 @@ public class BrowseFragment extends NavDrawerFragment {
      * Reloads the file list of the current directory.
      */
     public void refreshList() {
-        String cwd = viewModel.getStoragePath(); // current working directory
+        String cwd = viewModel.getCurrentDir(); // current working directory
         // Passing true updates the existing adapter in place, so the list is not replaced.
         loadDirectory(cwd, true);
     }
@@ -536,7 +536,7 @@ public class BrowseFragment extends NavDrawerFragment {
         if (savedInstanceState != null) {
             String currentDir = savedInstanceState.getString("vmCurrentDir");
             if (currentDir != null && !currentDir.isEmpty()) {
-                viewModel.setStoragePath(currentDir);
+                viewModel.setCurrentDir(currentDir);
             }
         }
     }
@@ -547,7 +547,7 @@ public class BrowseFragment extends NavDrawerFragment {
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        outState.putString("vmCurrentDir", viewModel.getStoragePath());
+        outState.putString("vmCurrentDir", viewModel.getCurrentDir());
     }
 
     @Override
@@ -669,7 +669,7 @@ public class BrowseFragment extends NavDrawerFragment {
                         public void onItemClick(DialogInterface dialog, ListDialog.ListItem item) {
                             switch (item.getId()) {
                                 case 1: // create new file
-                                    startActivity(EditActivity.newCreateIntent(requireContext(), viewModel.getStoragePath()));
+                                    startActivity(EditActivity.newCreateIntent(requireContext(), viewModel.getCurrentDir()));
                                     break;
                                 case 2: // create new folder
                                     showCreateFolderDialog();
@@ -703,7 +703,7 @@ public class BrowseFragment extends NavDrawerFragment {
     private FileItem[] listItems(String path) {
         // Applies the sort mode saved for this folder, or the default when the folder has none.
         // The comparator is therefore ready before the sort below.
-        applySortMode(viewModel.getIntSetting(path));
+        applySortMode(viewModel.getSortMode(path));
         final boolean showHiddenFiles = AppSettings.getInstance().isShowHiddenFiles();
         FileFilter filter = new FileFilter() {
             public boolean accept(File file) {
@@ -734,7 +734,7 @@ public class BrowseFragment extends NavDrawerFragment {
      * @param path The path of the directory to be displayed.
      */
     public void navigateTo(String path) {
-        viewModel.setStoragePath(path);
+        viewModel.setCurrentDir(path);
         loadDirectory(path, false);
     }
 

@@ -8,43 +8,40 @@ import androidx.lifecycle.AndroidViewModel;
 import app.settings.SortPreferences;
 
 public class BrowseViewModel extends AndroidViewModel {
-    private String storagePath = null; // the absolute path to the current directory
+    private String currentDir = null; // the absolute path to the current directory
     private final SortPreferences settings;
 
     public BrowseViewModel(Application application) {
         super(application);
         settings = SortPreferences.getInstance(application);
         // Starts at the external storage root.
-        storagePath = Environment.getExternalStorageDirectory().getAbsolutePath();
+        currentDir = Environment.getExternalStorageDirectory().getAbsolutePath();
     }
 
-    /**
-     * The limit is stored as the default sort option, and getLimit reads the same value back.
-     */
-    public void setLimit(int limit) {
-        settings.setDefaultSortOpt(limit);
+    public void setDefaultSortMode(int sortMode) {
+        settings.setDefaultSortOpt(sortMode);
     }
 
-    public void setStoragePath(String path) {
-        storagePath = path;
+    public void setCurrentDir(String path) {
+        currentDir = path;
     }
 
-    public String getStoragePath() {
-        return storagePath;
+    public String getCurrentDir() {
+        return currentDir;
     }
 
-    public int getLimit() {
+    public int getDefaultSortMode() {
         return settings.getDefaultSortOpt();
     }
 
     /**
-     * Sort options are stored per name.
+     * Sort options are stored per directory path.
      */
-    public int getIntSetting(String name) {
-        return settings.getSortOpt(name);
+    public int getSortMode(String dirPath) {
+        return settings.getSortOpt(dirPath);
     }
 
-    public void setIntSetting(String name, int value) {
-        settings.setSortOpt(name,value);
+    public void setSortMode(String dirPath, int sortMode) {
+        settings.setSortOpt(dirPath,sortMode);
     }
 }
