@@ -144,7 +144,7 @@ public class RecentsFragment extends NavDrawerFragment implements AdManager.AdLi
                     builder.setMessage(msg);
                     builder.show();
 
-                    viewModel.addRecentFile(file.getAbsolutePath());
+                    viewModel.removeRecentFile(file.getAbsolutePath());
                     itemId = "recent_item_not_exist";
                 } else if (file.isDirectory()) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(requireContext());
@@ -152,7 +152,7 @@ public class RecentsFragment extends NavDrawerFragment implements AdManager.AdLi
                     builder.setMessage(msg);
                     builder.show();
 
-                    viewModel.addRecentFile(file.getAbsolutePath());
+                    viewModel.removeRecentFile(file.getAbsolutePath());
                     itemId = "recent_item_folder";
                 } else {
                     RecentsFragment.this.startActivity(EditActivity.newEditIntent(requireContext(), file));

@@ -40,10 +40,10 @@ public class RecentsViewModel extends AndroidViewModel {
     /**
      * Wraps one path so it takes the same route as a list.
      */
-    public void addRecentFile(String path) {
+    public void removeRecentFile(String path) {
         List<String> files = new ArrayList<>(1);
         files.add(path);
-        addRecentFiles(files);
+        removeRecentFiles(files);
     }
 
     public LiveData<List<NoteEntity>> getRecentFiles() {
@@ -53,7 +53,7 @@ public class RecentsViewModel extends AndroidViewModel {
     /**
      * Forwards to deleteNotes, which resets open times for these paths.
      */
-    public void addRecentFiles(List<String> filePaths) {
+    public void removeRecentFiles(List<String> filePaths) {
         repository.deleteNotes(filePaths);
     }
 }
