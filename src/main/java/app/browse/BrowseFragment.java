@@ -59,7 +59,7 @@ public class BrowseFragment extends NavDrawerFragment {
     private ListDialog createDialog = null;
     private InputDialog folderDialog = null;
     private ChoiceDialog sortDialog = null;
-    private WhatsNewDialog scanTask = null;
+    private WhatsNewDialog whatsNewDialog = null;
     private FileActions fileActions = null;
 
     private BrowseViewModel viewModel;
@@ -438,7 +438,7 @@ public class BrowseFragment extends NavDrawerFragment {
         if (createDialog != null) createDialog.dismiss();
         if (folderDialog != null) folderDialog.dismiss();
         if (sortDialog != null) sortDialog.dismiss();
-        if (scanTask != null) scanTask.dismiss();
+        if (whatsNewDialog != null) whatsNewDialog.dismiss();
         if (fileActions != null) fileActions.dismissDialogs();
     }
 
@@ -460,8 +460,8 @@ public class BrowseFragment extends NavDrawerFragment {
             showSortDialog(); // ask user to choose a sort method the first time
         }
         else if (AppPreferences.getInstance(requireContext()).consumeShowWhatsNew()) {
-                scanTask = new WhatsNewDialog(requireContext());
-                scanTask.show();
+                whatsNewDialog = new WhatsNewDialog(requireContext());
+                whatsNewDialog.show();
         }
         // The list is loaded here rather than in onCreateView, so it reflects the latest sort mode
         // and settings.
