@@ -262,12 +262,12 @@ public class EditFragment extends Fragment {
             dirpath = savedInstanceState.getString("vmDirpath");
             filepath = savedInstanceState.getString("vmFilepath");
             editViewModel.setModified(savedInstanceState.getBoolean("vmHasChanges"));
-            editViewModel.setCount(savedInstanceState.getInt("vmFragmentOnCreateCount"));
+            editViewModel.setCreateCount(savedInstanceState.getInt("vmFragmentOnCreateCount"));
             skipNextChange = true;
         }
         // Counted on every create, including restores, so the logged details show how often this
         // editor was recreated.
-        editViewModel.incrementCount();
+        editViewModel.incrementCreateCount();
 
         if (action == null || action.isEmpty()) {
             throw new IllegalArgumentException("Action is empty.");
@@ -312,7 +312,7 @@ public class EditFragment extends Fragment {
                 throw new IllegalArgumentException("Invalid action \"" + action + "\".");
         }
 
-        String details = AnalyticsLogger.logFileDetails(action, file, editViewModel.getCount());
+        String details = AnalyticsLogger.logFileDetails(action, file, editViewModel.getCreateCount());
         Crashlytics.log(Log.DEBUG, "fragment.EditFragment", details);
     }
 
@@ -684,7 +684,7 @@ public class EditFragment extends Fragment {
         outState.putString("vmFilepath", editViewModel.getAbsolutePath());
         outState.putString("vmFilename", editViewModel.getName());
         outState.putBoolean("vmHasChanges", editViewModel.isModified());
-        outState.putInt("vmFragmentOnCreateCount", editViewModel.getCount());
+        outState.putInt("vmFragmentOnCreateCount", editViewModel.getCreateCount());
 
         String filepath = editViewModel.getAbsolutePath();
         if (filepath != null) {

@@ -17,7 +17,7 @@ public class EditViewModel extends AndroidViewModel {
      */
     private String name = "new file"; // the default filename when creating a new file
     private boolean modified = false; // whether file contents were modified
-    private int count = 0;
+    private int createCount = 0; // how many times the editor fragment was created
 
     public EditViewModel(Application application) {
         super(application);
@@ -55,14 +55,14 @@ public class EditViewModel extends AndroidViewModel {
         return absolutePath;
     }
 
-    public int getCount() { return count; }
+    public int getCreateCount() { return createCount; }
 
     public boolean isModified() {
         return modified;
     }
 
-    public void incrementCount() {
-        ++count;
+    public void incrementCreateCount() {
+        ++createCount;
     }
 
     /**
@@ -85,7 +85,7 @@ public class EditViewModel extends AndroidViewModel {
         this.modified = modified;
     }
 
-    public void setCount(int count) {
-        this.count = count;
+    public void setCreateCount(int createCount) {
+        this.createCount = createCount;
     }
 }
