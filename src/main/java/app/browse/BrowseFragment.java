@@ -577,10 +577,10 @@ public class BrowseFragment extends NavDrawerFragment {
 
         View view = inflater.inflate(R.layout.fragment_browse, container, false);
 
-        ImageButton homeBtn = (ImageButton) view.findViewById(R.id.button_home);
-        ImageButton upBtn = (ImageButton) view.findViewById(R.id.button_navigate_up);
-        pathText = (TextView) view.findViewById(R.id.text_path);
-        fileList = (ListView) view.findViewById(R.id.list);
+        ImageButton homeBtn = view.findViewById(R.id.button_home);
+        ImageButton upBtn = view.findViewById(R.id.button_navigate_up);
+        pathText = view.findViewById(R.id.text_path);
+        fileList = view.findViewById(R.id.list);
 
         homeBtn.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -16,7 +16,6 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ScrollView;
 import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
@@ -325,10 +324,9 @@ public class EditFragment extends Fragment {
 
         View view = inflater.inflate(R.layout.fragment_edit, container, false);
 
-        findToolbar = (FindInTextToolbarView) view.findViewById(R.id.toolbar_find);
+        findToolbar = view.findViewById(R.id.toolbar_find);
 
-        ScrollView scrollView = (ScrollView) view.findViewById(R.id.scroll_view);
-        editText = (EditText) view.findViewById(R.id.text_content);
+        editText = view.findViewById(R.id.text_content);
 
         editText.addTextChangedListener(new TextWatcher() {
             private String lastText = "";

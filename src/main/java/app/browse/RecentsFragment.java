@@ -121,8 +121,8 @@ public class RecentsFragment extends NavDrawerFragment implements AdManager.AdLi
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.fragment_recents, container, false);
-        final TextView noDataView = (TextView) view.findViewById(R.id.no_data);
-        final RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.list);
+        final TextView noDataView = view.findViewById(R.id.no_data);
+        final RecyclerView recyclerView = view.findViewById(R.id.list);
         final RecentFilesAdapter adapter = new RecentFilesAdapter(requireContext());
         recyclerView.setAdapter(adapter);
         recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));

@@ -87,8 +87,8 @@ public class FileListAdapter extends BaseAdapter
 
         public ItemHolder(final View view)
         {
-            thumbnail = (ImageView) view.findViewById(R.id.image_thumbnail);
-            nameView = (TextView) view.findViewById(R.id.text_name);
+            thumbnail = view.findViewById(R.id.image_thumbnail);
+            nameView = view.findViewById(R.id.text_name);
         }        
 
         public void setThumbnail(final int resourceId)

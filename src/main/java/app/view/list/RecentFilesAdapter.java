@@ -92,9 +92,9 @@ public class RecentFilesAdapter extends RecyclerView.Adapter<RecentFilesAdapter.
             super(view);
 
             divider = view.findViewById(R.id.divider);
-            thumbnail = (ImageView) view.findViewById(R.id.image_thumbnail);
-            nameView = (TextView) view.findViewById(R.id.text_name);
-            pathView = (TextView) view.findViewById(R.id.text_path);
+            thumbnail = view.findViewById(R.id.image_thumbnail);
+            nameView = view.findViewById(R.id.text_name);
+            pathView = view.findViewById(R.id.text_path);
 
             // onClick() reads the holder back from the tag, so the tag must stay set to this
             // holder.

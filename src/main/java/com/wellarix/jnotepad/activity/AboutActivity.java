@@ -41,11 +41,11 @@ public class AboutActivity extends BaseActivity {
         if (actionBar != null)
             actionBar.setDisplayHomeAsUpEnabled(true);
 
-        TextView displayNameTextView = (TextView) findViewById(R.id.text_app_name);
-        TextView versionTextView = (TextView) findViewById(R.id.text_app_version);
-        TextView developerTextView = (TextView) findViewById(R.id.text_developer);
-        TextView supportedExtensions1TextView = (TextView) findViewById(R.id.text_supported_exts_1);
-        TextView supportedExtensions2TextView = (TextView) findViewById(R.id.text_supported_exts_2);
+        TextView displayNameTextView = findViewById(R.id.text_app_name);
+        TextView versionTextView = findViewById(R.id.text_app_version);
+        TextView developerTextView = findViewById(R.id.text_developer);
+        TextView supportedExtensions1TextView = findViewById(R.id.text_supported_exts_1);
+        TextView supportedExtensions2TextView = findViewById(R.id.text_supported_exts_2);
 
         displayNameTextView.setText(getString(getApplicationInfo().labelRes));
         versionTextView.setText("Version 1.3.0");

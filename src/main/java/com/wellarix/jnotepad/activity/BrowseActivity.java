@@ -90,7 +90,7 @@ public class BrowseActivity extends BaseActivity implements NavigationView.OnNav
         // Setup on-fly header view
         View headerView = navigationView.getHeaderView(0);
         if (headerView != null) {
-            TextView versionTextView = (TextView) headerView.findViewById(R.id.text_app_version);
+            TextView versionTextView = headerView.findViewById(R.id.text_app_version);
             versionTextView.setText("v1.3.0");
             versionTextView.setVisibility(View.VISIBLE);
 
@@ -174,7 +174,7 @@ public class BrowseActivity extends BaseActivity implements NavigationView.OnNav
         // Must be set before setupNavigationView, which reads remote config values.
         remoteConfig = getRemoteConfig();
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         ActionBar actionBar = getSupportActionBar();
@@ -184,8 +184,8 @@ public class BrowseActivity extends BaseActivity implements NavigationView.OnNav
             actionBar.setHomeAsUpIndicator(R.drawable.ic_menu_drawer);
         }
 
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        navigationView = (NavigationView) findViewById(R.id.nav_view);
+        drawerLayout = findViewById(R.id.drawer_layout);
+        navigationView = findViewById(R.id.nav_view);
 
         // Only state changes are used; they are stored for onBackPressed.
         drawerLayout.addDrawerListener(new DrawerLayout.DrawerListener() {
@@ -339,7 +339,7 @@ public class BrowseActivity extends BaseActivity implements NavigationView.OnNav
 
             FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
             fragmentTransaction.replace(R.id.fragment_container, fragment);
-            fragmentTransaction.addToBackStack((String) null);
+            fragmentTransaction.addToBackStack(null);
             fragmentTransaction.commit();
 
             // Returning true lets the navigation view show this item as checked.

@@ -112,7 +112,7 @@ public class EditActivity extends BaseActivity implements EditFragment.EditFragm
 
         viewModel = ViewModelProviders.of(this).get(EditViewModel.class);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         ActionBar actionBar = getSupportActionBar();

@@ -52,7 +52,7 @@ public class HelpActivity extends BaseActivity {
             showContact = false;
         privacyPolicyUrl = remoteConfig.getString("privacy_policy_url");
 
-        ListView menuList = (ListView) findViewById(R.id.list);
+        ListView menuList = findViewById(R.id.list);
 
         menuList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

@@ -59,9 +59,9 @@ public class WhatsNewActivity extends AppCompatActivity {
 
         setContentView(R.layout.activity_whats_new);
 
-        pager = (ViewPager) findViewById(R.id.container);
-        indicatorContainer = (LinearLayout) findViewById(R.id.indicator_container);
-        nextButton = (Button) findViewById(R.id.button_next);
+        pager = findViewById(R.id.container);
+        indicatorContainer = findViewById(R.id.indicator_container);
+        nextButton = findViewById(R.id.button_next);
 
         // Through reflection, replaces the pager's field mScroller with a FixedDurationScroller
         // given 600; if the field can't be found or set, the exception is dropped and the pager
@@ -248,9 +248,9 @@ public class WhatsNewActivity extends AppCompatActivity {
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
             View rootView = inflater.inflate(R.layout.fragment_whats_new, container, false);
 
-            TextView title = (TextView) rootView.findViewById(R.id.title);
-            TextView subtitle = (TextView) rootView.findViewById(R.id.subtitle);
-            ImageView image = (ImageView) rootView.findViewById(R.id.image);
+            TextView title = rootView.findViewById(R.id.title);
+            TextView subtitle = rootView.findViewById(R.id.subtitle);
+            ImageView image = rootView.findViewById(R.id.image);
 
             // Only the subtitle is parsed as HTML; the title is shown as plain text.
             title.setText(getArguments().getString("title"));
