@@ -3,8 +3,8 @@
  * in f (field 2) and a string in g (field 3). Everything goes through dynamicMethod, which the
  * protobuf runtime calls with a MethodToInvoke. It uses that call to create instances and
  * builders, merge two messages, read fields from a CodedInputStream, and hand out the shared
- * instance h and a parser that is built once. Each time a field is written, the matching presence
- * bit in d is set, so k(), i() and j() report which fields were seen.
+ * instance DEFAULT_INSTANCE and a parser that is built once. Each time a field is written, the
+ * matching bit in presenceBits is set, so k(), i() and j() report which fields were seen.
  */
 package com.google.firebase.remoteconfig.i;
 
@@ -17,25 +17,25 @@ import com.google.protobuf.Parser;
 
 import java.io.IOException;
 
-public final class l extends GeneratedMessageLite<l, l.a_2> implements m {
-    private static final l h = new l();
+public final class l extends GeneratedMessageLite<l, l.Builder> implements m {
+    private static final l DEFAULT_INSTANCE = new l();
     /**
      * Built on the first GET_PARSER request under a double-checked lock; volatile so other threads
      * see it only once it is fully built.
      */
-    private static volatile Parser<l> i_3;
+    private static volatile Parser<l> PARSER;
     /**
      * Presence bits: 1 for e, 2 for f and 4 for g. A field whose bit is clear keeps its default of
      * 0, 0 or the empty string.
      */
-    private int d;
+    private int presenceBits;
     private int e;
     private long f;
     private String g = "";
 
-    public static final class a_2 extends GeneratedMessageLite.Builder<l, l.a_2> implements m {
-        private a_2() {
-            super(l.h);
+    public static final class Builder extends GeneratedMessageLite.Builder<l, l.Builder> implements m {
+        private Builder() {
+            super(l.DEFAULT_INSTANCE);
         }
     }
 
@@ -43,15 +43,15 @@ public final class l extends GeneratedMessageLite<l, l.a_2> implements m {
     }
 
     public boolean k() {
-        return (this.d & 1) == 1;
+        return (this.presenceBits & 1) == 1;
     }
 
     public boolean i() {
-        return (this.d & 2) == 2;
+        return (this.presenceBits & 2) == 2;
     }
 
     public boolean j() {
-        return (this.d & 4) == 4;
+        return (this.presenceBits & 4) == 4;
     }
 
     @Override
@@ -96,11 +96,11 @@ public final class l extends GeneratedMessageLite<l, l.a_2> implements m {
             case NEW_MUTABLE_INSTANCE:
                 return new l();
             case IS_INITIALIZED:
-                return h;
+                return DEFAULT_INSTANCE;
             case MAKE_IMMUTABLE:
                 return null;
             case NEW_BUILDER:
-                return new a_2();
+                return new Builder();
             case VISIT:
                 Visitor visitor = (Visitor) arg0;
                 l other = (l) arg1;
@@ -108,9 +108,9 @@ public final class l extends GeneratedMessageLite<l, l.a_2> implements m {
                 this.f = visitor.visitLong(i(), this.f, other.i(), other.f);
                 this.g = visitor.visitString(j(), this.g, other.j(), other.g);
                 // Only a merge combines the presence bits, so a field set in either message stays
-                // marked afterwards. With any other visitor, d is left as it was.
+                // marked afterwards. With any other visitor, presenceBits is left as it was.
                 if (visitor == MergeFromVisitor.INSTANCE) {
-                    this.d |= other.d;
+                    this.presenceBits |= other.presenceBits;
                 }
                 return this;
             case MERGE_FROM_STREAM:
@@ -125,14 +125,14 @@ public final class l extends GeneratedMessageLite<l, l.a_2> implements m {
                         if (tag == 0) {
                             done = true;
                         } else if (tag == 8) {
-                            this.d |= 1;
+                            this.presenceBits |= 1;
                             this.e = input.readInt32();
                         } else if (tag == 17) {
-                            this.d |= 2;
+                            this.presenceBits |= 2;
                             this.f = input.readFixed64();
                         } else if (tag == 26) {
                             String value = input.readString();
-                            this.d |= 4;
+                            this.presenceBits |= 4;
                             this.g = value;
                         } else if (!parseUnknownField(tag, input)) {
                             done = true;
@@ -148,28 +148,28 @@ public final class l extends GeneratedMessageLite<l, l.a_2> implements m {
                         throw throwable;
                     }
                 }
-                return h;
+                return DEFAULT_INSTANCE;
             case GET_DEFAULT_INSTANCE:
-                return h;
+                return DEFAULT_INSTANCE;
             case GET_PARSER:
-                if (i_3 == null) {
+                if (PARSER == null) {
                     synchronized (l.class) {
-                        if (i_3 == null) {
-                            i_3 = new DefaultInstanceBasedParser<>(h);
+                        if (PARSER == null) {
+                            PARSER = new DefaultInstanceBasedParser<>(DEFAULT_INSTANCE);
                         }
                     }
                 }
-                return i_3;
+                return PARSER;
             default:
                 throw new UnsupportedOperationException();
         }
     }
 
     static {
-        h.makeImmutable();
+        DEFAULT_INSTANCE.makeImmutable();
     }
 
     public static Parser<l> parser() {
-        return h.getParserForType();
+        return DEFAULT_INSTANCE.getParserForType();
     }
 }
