@@ -5,6 +5,7 @@ import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.os.Bundle;
 
+import androidx.fragment.app.FragmentActivity;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceFragmentCompat;
 
@@ -72,7 +73,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
                         public void run() {
                             try {
                                 Thread.sleep(250);
-                                final androidx.fragment.app.FragmentActivity fragmentActivity = getActivity();
+                                final FragmentActivity fragmentActivity = getActivity();
                                 // The fragment may have been detached during the wait. With no
                                 // activity, nothing is recreated.
                                 if (fragmentActivity != null) {

@@ -1,5 +1,7 @@
 package app.files;
 
+import android.util.Log;
+
 import com.crashlytics.android.Crashlytics;
 
 import java.io.DataInputStream;
@@ -138,7 +140,7 @@ public class TextFile {
             }
         }
 
-        Crashlytics.log(3, "FileHelper", path + ": detected encoding " + changelog.toString());
+        Crashlytics.log(Log.DEBUG, "FileHelper", path + ": detected encoding " + changelog.toString());
 
         return detected;
     }

@@ -6,6 +6,7 @@
  */
 package com.wellarix.jnotepad.activity;
 
+import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
@@ -178,7 +179,7 @@ public class MainActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         applyThemeNoActionBar();
 
-        String permission = "android.permission.WRITE_EXTERNAL_STORAGE";
+        String permission = Manifest.permission.WRITE_EXTERNAL_STORAGE;
 
         // When this returns true, setup runs at once; otherwise it waits for
         // onRequestPermissionsResult with request code 1.

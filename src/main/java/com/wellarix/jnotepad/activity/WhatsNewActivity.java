@@ -93,7 +93,7 @@ public class WhatsNewActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onPageScrollStateChanged(int value) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             @Override

@@ -10,11 +10,13 @@ import android.view.MenuItem;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
 
 import app.settings.AppPreferences;
 import app.settings.AppSettings;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.wellarix.jnotepad.app.MainApplication;
 import com.wellarix.jnotepad.pro.R;
 
@@ -65,8 +67,8 @@ public abstract class BaseActivity extends AppCompatActivity {
         }
     }
 
-    protected com.google.firebase.remoteconfig.FirebaseRemoteConfig getRemoteConfig() {
-        com.google.firebase.remoteconfig.FirebaseRemoteConfig remoteConfig = com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance();
+    protected FirebaseRemoteConfig getRemoteConfig() {
+        FirebaseRemoteConfig remoteConfig = FirebaseRemoteConfig.getInstance();
         // Set default Remote Config parameter values.
         remoteConfig.setDefaults(R.xml.remote_config_defaults);
         return remoteConfig;
@@ -168,7 +170,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     protected boolean checkOrRequestPermission(String permission, int requestCode) {
         // Request required permissions
         if (!MainApplication.isPermissionGranted(this, permission)) {
-            androidx.core.app.ActivityCompat.requestPermissions(this, new String[]{permission}, requestCode);
+            ActivityCompat.requestPermissions(this, new String[]{permission}, requestCode);
             return false;
         }
         return true;
@@ -190,7 +192,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     protected boolean sendContactEmail(FirebaseAnalytics firebaseAnalytics) {
         // Contact us via email
-        com.google.firebase.remoteconfig.FirebaseRemoteConfig remoteConfig = getRemoteConfig();
+        FirebaseRemoteConfig remoteConfig = getRemoteConfig();
         String emailAddress = remoteConfig.getString("contact_email_address");
         // An empty address from remote config means there is no contact detail, so no email is
         // composed.
