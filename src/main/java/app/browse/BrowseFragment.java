@@ -722,8 +722,7 @@ public class BrowseFragment extends NavDrawerFragment {
         Arrays.sort(files, comparator);
         FileItem[] items = new FileItem[files.length];
         for (int i = 0; i < files.length; i++) {
-            int mipmapId = MainApplication.getFileIcon(files[i]);
-            items[i] = new FileItem(files[i], mipmapId);
+            items[i] = new FileItem(files[i], MainApplication.getFileIcon(files[i]));
         }
 
         return items;

@@ -96,8 +96,7 @@ abstract class CharsetDetector extends CharsetProbe {
       if (confidence == MINIMUM_CONFIDENCE) {
         return null;
       }
-      CharsetMatch match = new CharsetMatch(det, this, confidence);
-      return match;
+      return new CharsetMatch(det, this, confidence);
     }
 
     abstract int readCodeUnit(byte[] bytes, int i);
@@ -106,11 +105,10 @@ abstract class CharsetDetector extends CharsetProbe {
   static class Utf32BeProbe extends Utf32Probe {
     @Override
     int readCodeUnit(byte[] bytes, int i) {
-      int ch = (bytes[i + 0] & 0xFF) << 24 |
+      return (bytes[i + 0] & 0xFF) << 24 |
           (bytes[i + 1] & 0xFF) << 16 |
           (bytes[i + 2] & 0xFF) << 8 |
           (bytes[i + 3] & 0xFF);
-      return ch;
     }
 
     @Override
@@ -122,11 +120,10 @@ abstract class CharsetDetector extends CharsetProbe {
   static class Utf32LeProbe extends Utf32Probe {
     @Override
     int readCodeUnit(byte[] bytes, int i) {
-      int ch = (bytes[i + 3] & 0xFF) << 24 |
+      return (bytes[i + 3] & 0xFF) << 24 |
           (bytes[i + 2] & 0xFF) << 16 |
           (bytes[i + 1] & 0xFF) << 8 |
           (bytes[i + 0] & 0xFF);
-      return ch;
     }
 
     @Override
@@ -178,8 +175,7 @@ abstract class CharsetDetector extends CharsetProbe {
 
       confidence = score;
       if (confidence > MINIMUM_CONFIDENCE) {
-        CharsetMatch match = new CharsetMatch(textInput, this, confidence);
-        return match;
+        return new CharsetMatch(textInput, this, confidence);
       }
 
       return null;
@@ -231,8 +227,7 @@ abstract class CharsetDetector extends CharsetProbe {
 
       confidence = score;
       if (confidence > MINIMUM_CONFIDENCE) {
-        CharsetMatch match = new CharsetMatch(textInput, this, confidence);
-        return match;
+        return new CharsetMatch(textInput, this, confidence);
       }
 
       return null;

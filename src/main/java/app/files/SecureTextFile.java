@@ -37,10 +37,8 @@ public class SecureTextFile {
             IllegalBlockSizeException, NoSuchPaddingException {
         String data = store.readText();
         if (data != null && !data.isEmpty() && encrypted) {
-            byte[] encryptedBytes = hexToBytes(data);
-            byte[] decryptedBytes = decrypt(encryptedBytes);
-            String decryptedString = new String(decryptedBytes);
-            data = decryptedString;
+            byte[] decryptedBytes = decrypt(hexToBytes(data));
+            data = new String(decryptedBytes);
         }
         return data;
     }
@@ -48,10 +46,8 @@ public class SecureTextFile {
     public void write(String data) throws InvalidKeyException, NoSuchAlgorithmException,
             BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
         if (data != null && !data.isEmpty() && encrypted) {
-            byte[] unencryptedBytes = data.getBytes();
-            byte[] encryptedBytes = encrypt(unencryptedBytes);
-            String encryptedString = toHex(encryptedBytes);
-            data = encryptedString;
+            byte[] encryptedBytes = encrypt(data.getBytes());
+            data = toHex(encryptedBytes);
         }
         store.writeText(data);
     }
@@ -72,8 +68,7 @@ public class SecureTextFile {
         }
         byte[] digest = MessageDigest.getInstance("SHA-1").digest(data);
         byte[] keyBytes = Arrays.copyOf(digest, 16);
-        SecretKeySpec key = new SecretKeySpec(keyBytes, "AES");
-        return key;
+        return new SecretKeySpec(keyBytes, "AES");
     }
 
     private byte[] decrypt(byte[] encrypted) throws InvalidKeyException,

@@ -504,12 +504,11 @@ public class FindInTextToolbarView extends LinearLayout {
                     targetView.setText(content);
                     scrollToMatch(currentMatch);
                 } catch (RuntimeException | OutOfMemoryError e) {
-                    Throwable error = e;
-                    Crashlytics.log(Log.ERROR, ".widget.view.FindInTextToolbarView", error.getMessage());
-                    Crashlytics.logException(error);
-                    String message = error instanceof OutOfMemoryError
+                    Crashlytics.log(Log.ERROR, ".widget.view.FindInTextToolbarView", e.getMessage());
+                    Crashlytics.logException(e);
+                    String message = e instanceof OutOfMemoryError
                             ? "Out of memory, file size is too large"
-                            : error.getMessage();
+                            : e.getMessage();
                     Toast.makeText(getContext(),
                             message, Toast.LENGTH_SHORT).show();
                     hide();
