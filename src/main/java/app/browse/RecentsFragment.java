@@ -55,7 +55,7 @@ public class RecentsFragment extends NavDrawerFragment implements AdManager.AdLi
                     switch (which) {
                         case DialogInterface.BUTTON_POSITIVE:
                             RecentFilesRepository repository = new RecentFilesRepository(getActivity().getApplication());
-                            repository.deleteAllNotes();
+                            repository.resetAllOpenTimes();
                             break;
                         default:
                             break;

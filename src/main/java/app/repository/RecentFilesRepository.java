@@ -34,13 +34,13 @@ public class RecentFilesRepository {
         new SaveNoteTask(dao).execute(note);
     }
 
-    public void deleteNotes(List<String> paths) {
-        new NoteDeleteTask(dao).execute(paths);
+    public void resetOpenTimes(List<String> paths) {
+        new ResetOpenTimesTask(dao).execute(paths);
     }
 
-    public void deleteAllNotes() {
+    public void resetAllOpenTimes() {
         // With no argument, doInBackground receives an empty array and resets every row.
-        new NoteDeleteTask(dao).execute();
+        new ResetOpenTimesTask(dao).execute();
     }
 
     private static class SaveNoteTask extends AsyncTask<NoteEntity, Void, Void> {
@@ -74,11 +74,11 @@ public class RecentFilesRepository {
         }
     }
 
-    private static class NoteDeleteTask extends AsyncTask<List<String>, Void, Void> {
+    private static class ResetOpenTimesTask extends AsyncTask<List<String>, Void, Void> {
 
         private final OpenFileDao dao;
 
-        public NoteDeleteTask(OpenFileDao dao) {
+        public ResetOpenTimesTask(OpenFileDao dao) {
             this.dao = dao;
         }
 

@@ -51,9 +51,9 @@ public class RecentsViewModel extends AndroidViewModel {
     }
 
     /**
-     * Forwards to deleteNotes, which resets open times for these paths.
+     * Forwards to resetOpenTimes, which resets open times for these paths.
      */
     public void removeRecentFiles(List<String> filePaths) {
-        repository.deleteNotes(filePaths);
+        repository.resetOpenTimes(filePaths);
     }
 }
